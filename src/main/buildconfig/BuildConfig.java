@@ -16,6 +16,6 @@ public final class BuildConfig {
   // Base URL of the backend: sign-in, app-list config, notifications and remote logging.
   public static final String BACKEND_URL = "@BACKEND_URL@";
   public static final String REMOTE_LOGGING_API_KEY = "@REMOTE_LOGGING_API_KEY@";
-  // OkHttp certificate pins ("host=sha256/..."), comma separated.
+  // OkHttp certificate pins ("sha256/...") of the backend host, comma separated.
   public static final String CERTIFICATE_PINS = "@CERTIFICATE_PINS@";
 }

@@ -164,6 +164,7 @@ public class ApplicationList {
                 }
 
                 pomoApplication.setPushId(pushId);
+                pomoApplication.usesAuthentication(useAuthentication);
 
                 pomoApplications.add(pomoApplication);
             }

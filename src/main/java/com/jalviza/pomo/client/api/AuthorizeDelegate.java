@@ -92,6 +92,7 @@ class AuthorizeDelegate implements AuthorizeCallbackHandler {
   @Override // com.jalviza.pomo.client.api.AuthorizeCallbackHandler
   public void gotLoginStatus(LoginResult loginResult) {
     Log.d("AuthorizeDelegate", "gotLoginStatus(" + loginResult + ")");
+    this.loginResult = loginResult;
     this.loginStatusLatch.countDown();
   }
 

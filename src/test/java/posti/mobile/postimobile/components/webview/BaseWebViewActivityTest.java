@@ -1,0 +1,193 @@
+package posti.mobile.postimobile.components.webview;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.net.http.SslCertificate;
+import android.net.http.SslError;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.webkit.HttpAuthHandler;
+import android.webkit.SslErrorHandler;
+import android.webkit.ValueCallback;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import posti.mobile.postimobile.AppListFixtures;
+import posti.mobile.postimobile.R;
+import posti.mobile.postimobile.activities.ChangePasswordWebActivity;
+import posti.mobile.postimobile.activities.pomowebview.WebLinkActivity;
+
+@RunWith(RobolectricTestRunner.class)
+public class BaseWebViewActivityTest {
+
+    /** Opens WebLinkActivity with the extras a WebLink click puts. */
+    private static WebLinkActivity open(String url, boolean useAuthentication, String spinnerMode) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebLinkActivity.class)
+                .putExtra("url", url)
+                .putExtra("use-authentication", useAuthentication)
+                .putExtra("spinner-mode", spinnerMode);
+        return Robolectric.buildActivity(WebLinkActivity.class, intent).setup().get();
+    }
+
+    /** A WebView whose tapped target="_blank" link is url. */
+    private static WebView linkTo(Activity activity, final String url) {
+        return new WebView(activity) {
+            @Override
+            public Handler getHandler() {
+                return new Handler(Looper.getMainLooper());
+            }
+
+            @Override
+            public void requestFocusNodeHref(Message hrefMsg) {
+                hrefMsg.getData().putString("url", url);
+            }
+        };
+    }
+
+    private static String latestDialogMessage() {
+        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        return message.getText().toString();
+    }
+
+    @Test
+    public void webLinkLoadsItsUrlWithTheAccessTokenOnlyWhenItUsesAuthentication() {
+        String token = AppListFixtures.signIn();
+
+        WebLinkActivity authenticated = open("https://intranet.company.example/", true, "FIRST");
+        assertEquals("https://intranet.company.example/", shadowOf(authenticated.webView).getLastLoadedUrl());
+        assertEquals("Bearer " + token,
+                shadowOf(authenticated.webView).getLastAdditionalHttpHeaders().get("Authorization"));
+
+        WebLinkActivity plain = open("https://timesheet.company.example/", false, "FIRST");
+        assertEquals("https://timesheet.company.example/", shadowOf(plain.webView).getLastLoadedUrl());
+        assertFalse(shadowOf(plain.webView).getLastAdditionalHttpHeaders().containsKey("Authorization"));
+    }
+
+    @Test
+    public void changePasswordOpensThePageOfTheSignedInUser() {
+        AppListFixtures.signIn();
+        ChangePasswordWebActivity activity =
+                Robolectric.buildActivity(ChangePasswordWebActivity.class).setup().get();
+
+        assertEquals("https://fs.company.example/adfs/portal/updatepassword?username=netti%5Ctester",
+                shadowOf(activity.webView).getLastLoadedUrl());
+    }
+
+    @Test
+    public void spinnerModeFromTheIntentDecidesWhichLoadsShowTheSpinner() {
+        for (String mode : new String[]{"FIRST", "ALWAYS"}) {
+            WebLinkActivity activity = open("https://a.example/", false, mode);
+            WebViewClient client = shadowOf(activity.webView).getWebViewClient();
+            View spinner = activity.findViewById(R.id.webview_spinner);
+
+            client.onPageStarted(activity.webView, "https://a.example/", null);
+            assertEquals(View.VISIBLE, spinner.getVisibility());
+            assertEquals(View.GONE, activity.webView.getVisibility());
+            client.onPageFinished(activity.webView, "https://a.example/");
+            assertEquals(View.GONE, spinner.getVisibility());
+            assertEquals(View.VISIBLE, activity.webView.getVisibility());
+
+            client.onPageStarted(activity.webView, "https://a.example/next", null);
+            assertEquals(mode, mode.equals("ALWAYS") ? View.VISIBLE : View.GONE, spinner.getVisibility());
+        }
+    }
+
+    @Test
+    public void blankTargetLinksOpenInTheScreenUnlessTheFileTypeIsUnsupported() {
+        WebLinkActivity activity = open("https://a.example/", false, "FIRST");
+        WebChromeClient chrome = shadowOf(activity.webView).getWebChromeClient();
+
+        assertTrue(chrome.onCreateWindow(linkTo(activity, "https://a.example/page"), false, true, null));
+        assertEquals("https://a.example/page", shadowOf(activity.webView).getLastLoadedUrl());
+
+        assertFalse(chrome.onCreateWindow(linkTo(activity, "https://a.example/Report.PDF"), false, true, null));
+        assertEquals("https://a.example/page", shadowOf(activity.webView).getLastLoadedUrl());
+        assertEquals(activity.getString(R.string.webview_file_type_not_supported), latestDialogMessage());
+    }
+
+    @Test
+    public void fileChooserResultAnswersThePageWithPickedFileCameraImageOrNothing() {
+        WebLinkActivity activity = open("https://a.example/", false, "FIRST");
+        WebChromeClient chrome = shadowOf(activity.webView).getWebChromeClient();
+        final List<Uri[]> answers = new ArrayList<>();
+        ValueCallback<Uri[]> page = new ValueCallback<Uri[]>() {
+            @Override
+            public void onReceiveValue(Uri[] value) {
+                answers.add(value);
+            }
+        };
+        Uri picked = Uri.parse("content://files/1");
+
+        chrome.onShowFileChooser(activity.webView, page, null);
+        activity.onActivityResult(1010, Activity.RESULT_OK, new Intent().setData(picked));
+        chrome.onShowFileChooser(activity.webView, page, null);
+        activity.onActivityResult(1010, Activity.RESULT_OK, null);
+        chrome.onShowFileChooser(activity.webView, page, null);
+        activity.onActivityResult(1010, Activity.RESULT_CANCELED, null);
+
+        assertEquals(3, answers.size());
+        assertArrayEquals(new Uri[]{picked}, answers.get(0));
+        assertEquals("file", answers.get(1)[0].getScheme());
+        assertTrue(answers.get(1)[0].getPath().endsWith(".jpg"));
+        assertNull(answers.get(2));
+    }
+
+    @Test
+    public void sslErrorsAndBasicAuthRequestsAreRefusedWithADialog() {
+        final boolean[] cancelled = new boolean[2];
+        WebLinkActivity ssl = open("https://a.example/", false, "FIRST");
+        shadowOf(ssl.webView).getWebViewClient().onReceivedSslError(ssl.webView,
+                new SslErrorHandler() {
+                    @Override
+                    public void cancel() {
+                        cancelled[0] = true;
+                    }
+                },
+                new SslError(SslError.SSL_UNTRUSTED, new SslCertificate("a", "b", new Date(), new Date()),
+                        "https://a.example/"));
+
+        assertTrue(cancelled[0]);
+        assertEquals(ssl.getString(R.string.webview_ssl_error_message), latestDialogMessage());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(ssl.isFinishing());
+
+        WebLinkActivity auth = open("https://a.example/", false, "FIRST");
+        shadowOf(auth.webView).getWebViewClient().onReceivedHttpAuthRequest(auth.webView,
+                new HttpAuthHandler() {
+                    @Override
+                    public void cancel() {
+                        cancelled[1] = true;
+                    }
+                }, "intranet.company.example", "realm");
+
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(cancelled[1]);
+        assertTrue(auth.isFinishing());
+    }
+}

@@ -1,0 +1,10 @@
+#!/usr/bin/env bash
+# The start: runs the stand-in server (stubs/server) on localhost:8089, then boots the app under
+# Robolectric (its host) and opens the launcher screen. Add -Dbyod=true for the BYOD flavor.
+set -u
+cd "$(dirname "$0")"
+java stubs/server/StandInServer.java 8089 &
+server=$!
+trap 'kill $server' EXIT
+sleep 2
+mvn -B -q test -Dtest=LauncherStart -Dsurefire.failIfNoSpecifiedTests=false "$@"
