@@ -26,7 +26,8 @@ import posti.mobile.postimobile.di.Injectable;
  * The application: builds the object graph, injects every Injectable activity before its onCreate
  * runs, and sets up WorkManager and remote logging.
  */
-public class App extends Application implements HasActivityInjector, HasServiceInjector {
+public class App extends Application
+        implements HasActivityInjector, HasServiceInjector, Configuration.Provider {
 
     private static App instance;
 
@@ -75,7 +76,8 @@ public class App extends Application implements HasActivityInjector, HasServiceI
             public void onActivityDestroyed(Activity activity) {}
         });
 
-        WorkManager.initialize(this, new Configuration.Builder().build());
+        // On-demand initialisation through getWorkManagerConfiguration, once per process.
+        WorkManager.getInstance(this);
         Logger.initRemoteLogging(BuildConfig.BACKEND_URL, BuildConfig.REMOTE_LOGGING_API_KEY,
                 BuildConfig.CERTIFICATE_PINS.split(","), BuildConfig.APPLICATION_ID, "", "",
                 BuildConfig.VERSION_CODE, BuildConfig.VERSION_NAME);
@@ -84,6 +86,11 @@ public class App extends Application implements HasActivityInjector, HasServiceI
     public void initComponent() {
         component = DaggerAppComponent.create();
         component.inject(this);
+    }
+
+    @Override
+    public Configuration getWorkManagerConfiguration() {
+        return new Configuration.Builder().build();
     }
 
     @Override

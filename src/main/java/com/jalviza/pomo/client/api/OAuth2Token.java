@@ -53,7 +53,7 @@ public class OAuth2Token implements AuthenticationToken {
       for (Object o : claimArray) {
         result.add(o.toString());
       }
-    } else {
+    } else if (value != null) {
       result.add(value.toString());
     }
     return result;

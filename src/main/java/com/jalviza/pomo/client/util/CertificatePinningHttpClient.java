@@ -14,7 +14,8 @@ public class CertificatePinningHttpClient extends HttpClient {
     @Override
     protected OkHttpClient.Builder getOkHttpClientBuilder() {
         // Runs for every request, so pins set after construction apply to all later calls.
-        return super.getOkHttpClientBuilder().certificatePinner(certificatePinner);
+        OkHttpClient.Builder builder = super.getOkHttpClientBuilder();
+        return certificatePinner == null ? builder : builder.certificatePinner(certificatePinner);
     }
 
     public void setCertificatePinning(String host, String[] pinnedApiCertificates) {

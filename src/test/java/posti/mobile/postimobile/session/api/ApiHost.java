@@ -8,7 +8,9 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
+import io.jsonwebtoken.JwtBuilder;
 import io.jsonwebtoken.Jwts;
+import io.jsonwebtoken.SignatureAlgorithm;
 
 import java.lang.reflect.Method;
 import java.net.URI;
@@ -39,15 +41,24 @@ public final class ApiHost {
     private ApiHost() {
     }
 
-    /** An unsigned JWT expiring in the given seconds, with claims given as name, value pairs. */
+    /**
+     * A JWT expiring in the given seconds, with claims given as name, value pairs, signed HS256
+     * with a secret the app does not know (as the sign-in service signs them).
+     */
     public static String token(long expiresInSeconds, Object... claims) {
+        return unsignedBuilder(expiresInSeconds, claims)
+                .signWith(SignatureAlgorithm.HS256, "backend-secret-backend-secret-32".getBytes())
+                .compact();
+    }
+
+    /** The same claims without a signature (alg none). */
+    public static JwtBuilder unsignedBuilder(long expiresInSeconds, Object... claims) {
         Map<String, Object> map = new LinkedHashMap<>();
         for (int i = 0; i < claims.length; i += 2) {
             map.put((String) claims[i], claims[i + 1]);
         }
         return Jwts.builder().setClaims(map)
-                .setExpiration(new Date(System.currentTimeMillis() + expiresInSeconds * 1000))
-                .compact();
+                .setExpiration(new Date(System.currentTimeMillis() + expiresInSeconds * 1000));
     }
 
     /** The sign-in service on the backend port, answering every request with these tokens. */
@@ -59,15 +70,21 @@ public final class ApiHost {
         return server;
     }
 
-    /** Runs a blocking client call on its own thread while the host side is pumped. */
-    public static <T> T runClient(Callable<T> call) throws Exception {
+    /** Starts a blocking client call on its own thread. */
+    public static <T> FutureTask<T> startClient(Callable<T> call) {
         FutureTask<T> task = new FutureTask<>(call);
         new Thread(task).start();
+        return task;
+    }
+
+    /** Runs a blocking client call on its own thread while the host side is pumped. */
+    public static <T> T runClient(Callable<T> call) throws Exception {
+        FutureTask<T> task = startClient(call);
         pumpUntil(task::isDone);
         return task.get();
     }
 
-    /** Delivers broadcasts and runs started services (signing in on a started LoginActivity). */
+    /** Delivers main-looper broadcasts and runs started services until done. */
     public static void pumpUntil(BooleanSupplier done) throws Exception {
         long deadline = System.currentTimeMillis() + 15000;
         while (!done.getAsBoolean()) {
@@ -77,13 +94,15 @@ public final class ApiHost {
             while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
                 runService(intent);
             }
-            Intent activity = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
-            if (activity != null && LoginActivity.class.getName().equals(activity.getComponent().getClassName())) {
-                signIn(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-            }
             Thread.sleep(5);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The next activity started, once one is. */
+    public static Intent nextStartedActivity() throws Exception {
+        pumpUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
     @SuppressWarnings("unchecked")
@@ -96,7 +115,8 @@ public final class ApiHost {
         handle.invoke(service, intent);
     }
 
-    private static void signIn(Intent intent) {
+    /** Signs in on the LoginActivity that the intent starts. */
+    public static void signIn(Intent intent) {
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
         ((EditText) activity.findViewById(R.id.login_username)).setText("anna");
         ((EditText) activity.findViewById(R.id.login_password)).setText("secret");

@@ -77,7 +77,7 @@ public class NotificationBackendApiImpl implements NotificationBackendApi {
     /**
      * Reads [{"id","pushId","title","message","time"}, ...].
      */
-    static List<Notification> parseNotifications(String json) throws JSONException {
+    private static List<Notification> parseNotifications(String json) throws JSONException {
         JSONArray array = new JSONArray(json);
         List<Notification> notifications = new ArrayList<>();
         for (int i = 0; i < array.length(); i++) {

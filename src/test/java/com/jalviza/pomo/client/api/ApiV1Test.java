@@ -1,0 +1,134 @@
+package com.jalviza.pomo.client.api;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static posti.mobile.postimobile.session.api.ApiHost.nextStartedActivity;
+import static posti.mobile.postimobile.session.api.ApiHost.pumpUntil;
+import static posti.mobile.postimobile.session.api.ApiHost.runClient;
+import static posti.mobile.postimobile.session.api.ApiHost.signIn;
+import static posti.mobile.postimobile.session.api.ApiHost.startClient;
+import static posti.mobile.postimobile.session.api.ApiHost.startSignIn;
+import static posti.mobile.postimobile.session.api.ApiHost.token;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.FutureTask;
+
+import okhttp3.mockwebserver.MockWebServer;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import posti.mobile.postimobile.session.SessionStore;
+
+@RunWith(RobolectricTestRunner.class)
+public class ApiV1Test {
+
+  private final Application app = RuntimeEnvironment.getApplication();
+  private MockWebServer server;
+
+  @After
+  public void tearDown() throws Exception {
+    if (server != null) {
+      server.shutdown();
+    }
+  }
+
+  @Test
+  public void clientGetsStatusTokenLogoutAndLoginFromLauncher() throws Exception {
+    Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+    assertFalse(runClient(() -> Authorize.getLoginStatus(activity)).isLoggedIn());
+
+    SessionStore.saveSession(app, token(3600, "userId", "u1"), token(3600, "name", "Anna"));
+    assertTrue(runClient(() -> Authorize.getLoginStatus(activity)).isLoggedIn());
+    assertEquals("u1", runClient(() -> Authorize.getAuthenticationToken(activity)).getUserId());
+
+    LoginResult logout = runClient(() -> Authorize.logout(activity));
+    assertEquals(LoginResult.ResultCode.LOGGED_OUT, logout.getResultCode());
+    assertNull(SessionStore.getSafeSession(app));
+
+    // Login is answered by the LoginActivity that the launcher starts for a remote call
+    server = startSignIn(token(3600, "userId", "u2"), token(3600, "name", "Bo"));
+    FutureTask<LoginResult> login = startClient(() -> Authorize.login(activity));
+    Intent loginIntent = nextStartedActivity();
+    assertTrue(loginIntent.getBooleanExtra("remote_call", false));
+    signIn(loginIntent);
+    pumpUntil(login::isDone);
+    assertTrue(login.get().isLoggedIn());
+    assertEquals("u2", login.get().getAuthenticationToken().getUserId());
+  }
+
+  @Test
+  public void responseReceiverTurnsMessagesIntoResults() {
+    List<String> calls = new ArrayList<>();
+    List<LoginResult> results = new ArrayList<>();
+    ResponseReceiver.setResponseHandler(new AuthorizeCallbackHandler() {
+      public void gotAuthenticationToken(LoginResult r) { calls.add("token"); results.add(r); }
+      public void gotLoginResult(LoginResult r) { calls.add("login"); results.add(r); }
+      public void gotLoginStatus(LoginResult r) { calls.add("status"); results.add(r); }
+      public void gotLogoutResult(LoginResult r) { calls.add("logout"); results.add(r); }
+    });
+    ResponseReceiver receiver = new ResponseReceiver();
+    String token = token(3600, "userId", "u1");
+
+    receiver.handleResponse(1, "get_status", "LOGGED_IN");
+    receiver.handleResponse(1, "get_status", null);
+    receiver.handleResponse(1, "logout", "OK");
+    receiver.handleResponse(0, "logout", null);
+    receiver.handleResponse(1, "get_token", "");
+    receiver.handleResponse(1, "get_token", token);
+    receiver.handleResponse(1, "login", token);
+    receiver.handleResponse(1, "get_session", token);
+    receiver.handleResponse(1, null, token);
+
+    assertEquals(Arrays.asList("status", "status", "logout", "logout", "token", "token", "login"), calls);
+    assertSame(LoginResult.LOGGED_IN, results.get(0));
+    assertSame(LoginResult.LOGGED_OUT, results.get(1));
+    assertEquals(LoginResult.ResultCode.LOGGED_OUT, results.get(2).getResultCode());
+    assertEquals(LoginResult.ResultCode.ERROR, results.get(3).getResultCode());
+    assertEquals(LoginResult.ResultCode.LOGGED_OUT, results.get(4).getResultCode());
+    assertSame(AuthenticationTokenFactory.EMPTY_TOKEN, results.get(4).getAuthenticationToken());
+    assertTrue(results.get(5).isLoggedIn());
+    assertEquals("u1", results.get(5).getAuthenticationToken().getUserId());
+    assertEquals(token, results.get(6).getAuthenticationToken().toString());
+  }
+
+  @Test
+  public void oauth2TokenReadsClaimsAndRoles() {
+    AuthenticationToken token = AuthenticationTokenFactory.create(token(3600,
+        "userId", "u1", "employeeID", 42, "firstName", "Anna", "name", "Aho Anna",
+        "roles", Arrays.asList("SG_ROLE_POMO_SJK_BasicUser", "viewer")));
+    assertEquals("u1", token.getUserId());
+    assertEquals("42", token.getEmployeeId());
+    assertEquals("Anna", token.getFirstName());
+    assertEquals("", token.getLastName());
+    assertEquals("Aho Anna", token.getUserName());
+    assertArrayEquals(new String[] {"SG_ROLE_POMO_SJK_BasicUser", "viewer"}, token.getRoles());
+    assertTrue(token.hasRole("VIEWER"));
+    assertFalse(token.hasRole("admin"));
+    assertTrue(token.isSjkUser());
+    assertFalse(token.isMobiiliKatiUser());
+    assertFalse(token.isExpired());
+
+    AuthenticationToken single = AuthenticationTokenFactory.create(token(-60,
+        "roles", "SG_ROLE_POMO_KATI_BasicUser"));
+    assertArrayEquals(new String[] {"SG_ROLE_POMO_KATI_BasicUser"}, single.getRoles());
+    assertTrue(single.isMobiiliKatiUser());
+    assertTrue(single.isExpired());
+
+    assertSame(AuthenticationTokenFactory.EMPTY_TOKEN, AuthenticationTokenFactory.create(""));
+  }
+}
