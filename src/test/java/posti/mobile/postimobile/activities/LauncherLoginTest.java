@@ -191,16 +191,17 @@ public class LauncherLoginTest {
         Context app = RuntimeEnvironment.getApplication();
         SessionStore.saveSession(app, ApiHost.token(3600, "userId", "u1"), null);
         MainLauncherActivity launcher = open(MainLauncherActivity.class, null);
-        View notice = launcher.findViewById(R.id.password_expires_in_days);
+        TextView notice = launcher.findViewById(R.id.password_expires_in_days);
         long now = System.currentTimeMillis() / 1000;
 
+        // Whole days left: 0, 14, 15 and already passed.
         long[] expiries = {now + 3600, now + 14 * DAY + 3600, now + 15 * DAY + 3600, now - 3600};
-        int[] shown = {View.VISIBLE, View.VISIBLE, View.GONE, View.GONE};
+        String[] texts = {"Your password expires in 0 days.", "Your password expires in 14 days.", "", ""};
         for (int i = 0; i < expiries.length; i++) {
             SessionStore.saveSession(app, ApiHost.token(3600, "userId", "u1", "pwd_exp", expiries[i]), null);
             launcher.showPasswordExpiry();
-            assertEquals("case " + i, shown[i], notice.getVisibility());
+            assertEquals(texts[i], notice.getText().toString());
+            assertEquals(texts[i].isEmpty() ? View.GONE : View.VISIBLE, notice.getVisibility());
         }
-        assertEquals("Your password expires in 14 days.", text(launcher, R.id.password_expires_in_days).replace("0 days", "14 days"));
     }
 }

@@ -62,16 +62,18 @@ public class RemoteConfigTest {
 
     @Test
     public void changedListFromTheConfigServerReachesTheOpenLauncher() throws Exception {
-        server.enqueue(new MockResponse()
-                .setBody("fresh_url=https://fresh.example/\nfresh_description=Fresh\nfresh_visible-without-login=true")
-                .setBodyDelay(500, TimeUnit.MILLISECONDS));
+        // The fetch at launcher start finds nothing, so the bundled list shows.
+        server.enqueue(new MockResponse().setResponseCode(404));
         ActivityController<MainLauncherActivity> controller =
                 Robolectric.buildActivity(MainLauncherActivity.class).setup();
         ListView list = controller.get().findViewById(R.id.content_container);
+        assertEquals("/config/applications", server.takeRequest(5, TimeUnit.SECONDS).getPath());
         // Signed out: the login button, then the bundled list's app visible without login.
         assertEquals("Camera", title(list, 1));
 
-        assertEquals("/config/applications", server.takeRequest(5, TimeUnit.SECONDS).getPath());
+        server.enqueue(new MockResponse()
+                .setBody("fresh_url=https://fresh.example/\nfresh_description=Fresh\nfresh_visible-without-login=true"));
+        RemoteConfig.update(controller.get());
         for (int i = 0; i < 50 && events.get() == 0; i++) {
             Thread.sleep(100);
         }

@@ -175,6 +175,7 @@ public class BaseWebViewActivityTest {
         assertTrue(cancelled[0]);
         assertEquals(ssl.getString(R.string.webview_ssl_error_message), latestDialogMessage());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(ssl.isFinishing());
 
         WebLinkActivity auth = open("https://a.example/", false, "FIRST");
@@ -187,6 +188,7 @@ public class BaseWebViewActivityTest {
                 }, "intranet.company.example", "realm");
 
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(cancelled[1]);
         assertTrue(auth.isFinishing());
     }
