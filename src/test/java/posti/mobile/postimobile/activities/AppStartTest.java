@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
+import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -17,8 +18,10 @@ import java.net.URI;
 import java.util.ArrayList;
 import java.util.List;
 
+import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,22 +39,19 @@ import posti.mobile.postimobile.R;
 import posti.mobile.postimobile.activities.pomowebview.WebLinkActivity;
 import posti.mobile.postimobile.viewmodels.apps.PomoApplication;
 
-/**
- * The launcher's list (bundled default list unless a test saves its own) and starting its apps.
- */
+/** The launcher's list (the bundled one unless a test saves its own) and starting its apps. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 
-    private MockWebServer server;
+    private final MockWebServer server = new MockWebServer();
     private ActivityController<MainLauncherActivity> controller;
 
     @Before
     public void startServer() throws Exception {
         // The launcher fetches the list at start; 404 keeps the bundled or saved one.
-        server = new MockWebServer();
-        server.setDispatcher(new okhttp3.mockwebserver.Dispatcher() {
+        server.setDispatcher(new Dispatcher() {
             @Override
-            public MockResponse dispatch(okhttp3.mockwebserver.RecordedRequest request) {
+            public MockResponse dispatch(RecordedRequest request) {
                 return new MockResponse().setResponseCode(404);
             }
         });
@@ -60,9 +60,7 @@ public class AppStartTest {
 
     @After
     public void tearDown() throws Exception {
-        if (controller != null) {
-            controller.pause().stop().destroy();
-        }
+        controller.pause().stop().destroy();
         server.shutdown();
     }
 
@@ -71,15 +69,14 @@ public class AppStartTest {
         return controller.get();
     }
 
-    private static List<String> titles(MainLauncherActivity activity) {
-        ListAdapter adapter = ((ListView) activity.findViewById(R.id.content_container)).getAdapter();
-        List<String> titles = new ArrayList<>();
+    private static List<PomoApplication> apps(ListAdapter adapter) {
+        List<PomoApplication> apps = new ArrayList<>();
         for (int i = 0; i < adapter.getCount(); i++) {
             if (adapter.getItem(i) instanceof PomoApplication) {
-                titles.add(((PomoApplication) adapter.getItem(i)).title);
+                apps.add((PomoApplication) adapter.getItem(i));
             }
         }
-        return titles;
+        return apps;
     }
 
     /** Taps the app's row and gives what it started, or null. */
@@ -88,53 +85,49 @@ public class AppStartTest {
         while (shadow.getNextStartedActivity() != null || shadow.getNextStartedActivityForResult() != null) {
         }
         ListView list = activity.findViewById(R.id.content_container);
-        ListAdapter adapter = list.getAdapter();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            Object item = adapter.getItem(i);
-            if (item instanceof PomoApplication && title.equals(((PomoApplication) item).title)) {
-                adapter.getView(i, null, list).performClick();
-                shadowOf(Looper.getMainLooper()).idle();
-                return shadow.getNextStartedActivity();
-            }
+        int position = 0;
+        while (!(list.getAdapter().getItem(position) instanceof PomoApplication)
+                || !title.equals(((PomoApplication) list.getAdapter().getItem(position)).title)) {
+            position++;
         }
-        throw new AssertionError("no app " + title + " in " + titles(activity));
+        list.getAdapter().getView(position, null, list).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadow.getNextStartedActivity();
     }
 
-    private static void clickDialogButton(int which) {
+    private static AlertDialog clickOk() {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        dialog.getButton(which).performClick();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        return dialog;
     }
 
     @Test
-    public void signedInLauncherShowsFoldersAndAppsTheRolesAllow() {
+    public void signedInLauncherShowsFoldersAndTheAppsTheRolesAllow() {
         AppListFixtures.installLaunchable("com.company.mail");
-        AppListFixtures.signIn();
-        assertEquals(List.of("Camera", "Contacts", "Intranet", "Tools"), titles(openLauncher()));
-        controller.pause().stop().destroy();
-
         AppListFixtures.signIn("mail-user");
-        MainLauncherActivity activity = openLauncher();
-        assertEquals(List.of("Camera", "Contacts", "Intranet", "Mail", "Tools"), titles(activity));
-        ListView list = activity.findViewById(R.id.content_container);
+        ListView list = openLauncher().findViewById(R.id.content_container);
+
+        List<String> titles = new ArrayList<>();
+        for (PomoApplication app : apps(list.getAdapter())) {
+            titles.add(app.title);
+        }
+        assertEquals(List.of("Camera", "Contacts", "Intranet", "Mail", "Tools"), titles);
         assertEquals(1, list.getFooterViewsCount());
     }
 
     @Test
     public void eachKindOfAppStartsItsOwnWay() {
         AppListFixtures.installLaunchable("com.company.mail");
-        AppListFixtures.resolveAction("android.media.action.STILL_IMAGE_CAMERA");
-        String token = AppListFixtures.signIn("mail-user");
+        AppListFixtures.resolve(new Intent("android.media.action.STILL_IMAGE_CAMERA"));
+        AppListFixtures.signIn("mail-user");
         MainLauncherActivity activity = openLauncher();
 
         assertEquals("android.media.action.STILL_IMAGE_CAMERA", click(activity, "Camera").getAction());
-
         Intent contacts = click(activity, "Contacts");
         assertEquals(Intent.ACTION_VIEW, contacts.getAction());
         assertEquals("vnd.android.cursor.dir/contact", contacts.getType());
-
-        Intent mail = click(activity, "Mail");
-        assertEquals("com.company.mail", mail.getComponent().getPackageName());
+        assertEquals("com.company.mail", click(activity, "Mail").getComponent().getPackageName());
 
         Intent web = click(activity, "Intranet");
         assertEquals(WebLinkActivity.class.getName(), web.getComponent().getClassName());
@@ -149,52 +142,56 @@ public class AppStartTest {
     }
 
     @Test
-    public void appNeedingAuthenticationStartsLoginFirstAndOpensAfterIt() {
-        AppListFixtures.saveAppList(String.join("\n",
-                "news_url=https://news.example/",
-                "news_description=News",
-                "news_visible-without-login=true",
-                "news_useauthentication=true"));
+    public void folderScreenShowsTheFolderAppsAndStartsATappedOne() {
+        AppListFixtures.installLaunchable("com.company.scanner");
+        AppListFixtures.signIn();
+        Intent folder = click(openLauncher(), "Tools");
+        GridLauncherActivity grid = Robolectric.buildActivity(GridLauncherActivity.class, folder).setup().get();
+        GridView tiles = grid.findViewById(R.id.grid_applications);
+
+        assertEquals("Tools", grid.getSupportActionBar().getTitle());
+        assertEquals(2, tiles.getAdapter().getCount());
+        assertEquals("Scanner", ((TextView) tiles.getAdapter().getView(0, null, tiles)).getText().toString());
+        TextView timesheet = (TextView) tiles.getAdapter().getView(1, null, tiles);
+        assertEquals("Timesheet", timesheet.getText().toString());
+        tiles.performItemClick(timesheet, 1, 1);
+        Intent web = shadowOf(grid).getNextStartedActivity();
+        assertEquals(WebLinkActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals("https://timesheet.company.example/", web.getStringExtra("url"));
+    }
+
+    @Test
+    public void appUsingAuthenticationStartsLoginFirstAndOpensAfterIt() {
+        AppListFixtures.saveAppList("news_url=https://news.example/\nnews_description=News\n"
+                + "news_visible-without-login=true\nnews_useauthentication=true");
         MainLauncherActivity activity = openLauncher();
         ShadowActivity shadow = shadowOf(activity);
 
         click(activity, "News");
         ShadowActivity.IntentForResult login = shadow.getNextStartedActivityForResult();
         assertEquals(LoginActivity.class.getName(), login.intent.getComponent().getClassName());
-        assertEquals(0, login.requestCode);
 
-        shadow.getNextStartedActivity();
         shadow.receiveResult(login.intent, Activity.RESULT_OK, null);
         shadowOf(Looper.getMainLooper()).idle();
-        Intent web = shadow.getNextStartedActivity();
-        assertEquals(WebLinkActivity.class.getName(), web.getComponent().getClassName());
-        assertEquals("https://news.example/", web.getStringExtra("url"));
+        assertEquals("https://news.example/", shadow.getNextStartedActivity().getStringExtra("url"));
     }
 
     @Test
     public void failedLoginOpensAnAppVisibleWithoutLoginBehindTheRolePrompt() {
-        AppListFixtures.saveAppList(String.join("\n",
-                "application_role_policy_prompt-en=No role. Open anyway?",
-                "staff_url=https://staff.example/",
-                "staff_description=Staff",
-                "staff_visible-without-login=true",
-                "staff_role=staff"));
+        AppListFixtures.saveAppList("application_role_policy_prompt-en=No role. Open anyway?\n"
+                + "staff_url=https://staff.example/\nstaff_description=Staff\n"
+                + "staff_visible-without-login=true\nstaff_role=staff");
         MainLauncherActivity activity = openLauncher();
         ShadowActivity shadow = shadowOf(activity);
 
         click(activity, "Staff");
-        ShadowActivity.IntentForResult login = shadow.getNextStartedActivityForResult();
-        shadow.getNextStartedActivity();
-        shadow.receiveResult(login.intent, 101, null);
+        shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, 101, null);
         shadowOf(Looper.getMainLooper()).idle();
-        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        clickOk();
+        AlertDialog prompt = clickOk();
 
-        AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
-        TextView message = prompt.findViewById(android.R.id.message);
-        assertEquals("No role. Open anyway?", message.getText().toString());
-        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
-
-        Intent web = shadow.getNextStartedActivity();
-        assertEquals("https://staff.example/", web.getStringExtra("url"));
+        assertEquals("No role. Open anyway?",
+                ((TextView) prompt.findViewById(android.R.id.message)).getText().toString());
+        assertEquals("https://staff.example/", shadow.getNextStartedActivity().getStringExtra("url"));
     }
 }

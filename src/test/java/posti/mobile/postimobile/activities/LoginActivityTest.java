@@ -113,11 +113,11 @@ public class LoginActivityTest {
 
         List<String> sent = new ArrayList<>();
         for (Intent intent : shadowOf(app).getBroadcastIntents()) {
-            sent.add(intent.getAction() + (intent.getCategories() != null ? intent.getCategories() : "")
+            sent.add(intent.getAction() + (intent.getCategories() != null ? " " + String.join(",", intent.getCategories()) : "")
                     + (intent.getComponent() != null ? " -> " + intent.getComponent().getPackageName() : ""));
         }
         assertTrue(sent.toString(), sent.contains("com.jalviza.pomo.api.v3.action.USER_LOGGED_IN -> com.example.client"));
-        assertTrue(sent.toString(), sent.contains("com.jalviza.pomo.action.POMO_RESPONSE[com.jalviza.pomo.category.SESSION]"
+        assertTrue(sent.toString(), sent.contains("com.jalviza.pomo.action.POMO_RESPONSE com.jalviza.pomo.category.SESSION"
                 + " -> posti.mobile.postimobile"));
         // Not started by another app, so no v1 answer.
         assertFalse(sent.toString(), sent.toString().contains("com.jalviza.intent.action.POMO_RESPONSE"));

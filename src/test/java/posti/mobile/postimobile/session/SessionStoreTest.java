@@ -56,15 +56,16 @@ public class SessionStoreTest {
     public void logOutClearsTheSessionBroadcastsAndClearsWebCookies() throws Exception {
         SessionStore.saveSession(app, ApiHost.token(3600, "userId", "u1"), null);
         CookieManager.getInstance().setCookie("https://intranet.company.example/", "sid=1");
+        assertEquals("sid=1", CookieManager.getInstance().getCookie("https://intranet.company.example/"));
 
         LoginManager.getInstance(app).logOut();
         assertNull(SessionStore.getSafeSession(app));
 
         List<String> sent = new ArrayList<>();
         for (Intent intent : shadowOf(app).getBroadcastIntents()) {
-            sent.add(intent.getAction() + (intent.getCategories() != null ? intent.getCategories() : ""));
+            sent.add(intent.getAction() + (intent.getCategories() != null ? " " + String.join(",", intent.getCategories()) : ""));
         }
-        assertTrue(sent.toString(), sent.contains("com.jalviza.pomo.action.POMO_RESPONSE[com.jalviza.pomo.category.LOGOUT]"));
+        assertTrue(sent.toString(), sent.contains("com.jalviza.pomo.action.POMO_RESPONSE com.jalviza.pomo.category.LOGOUT"));
         assertTrue(sent.toString(), sent.contains("com.jalviza.pomo.api.v3.action.USER_LOGGED_OUT"));
 
         // The v3 broadcast reaches LogoutBroadcastReceiver, whose thread removes the cookies.

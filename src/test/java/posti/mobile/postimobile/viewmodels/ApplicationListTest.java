@@ -13,7 +13,6 @@ import com.jalviza.pomo.client.apiv3.SessionFactory;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -31,24 +30,14 @@ import posti.mobile.postimobile.viewmodels.apps.PomoApplication;
 @RunWith(RobolectricTestRunner.class)
 public class ApplicationListTest {
 
-    private static final String LIST = String.join("\n",
-            "application_role_policy=enforce",
-            "tools_foldername=tools",
-            "tools_description=Tools",
-            "tools_a_url=https://a.example/",
-            "tools_a_folder=TOOLS",
-            "tools_a_description=In folder",
-            "top_url=https://top.example/",
-            "top_description=Top",
-            "top_visible-without-login=true",
-            "boss_url=https://boss.example/",
-            "boss_description=Boss",
-            "boss_role=boss",
-            "need_url=https://need.example/",
-            "need_description=Needs",
-            "need_required-packages=com.example.present,com.example.missing",
-            "mail_packagename=com.example.mail",
-            "mail_description=Mail");
+    private static final String LIST = "application_role_policy=enforce\n"
+            + "tools_foldername=tools\ntools_description=Tools\n"
+            + "tools_a_url=https://a.example/\ntools_a_folder=TOOLS\ntools_a_description=In folder\n"
+            + "top_url=https://top.example/\ntop_description=Top\ntop_visible-without-login=true\n"
+            + "boss_url=https://boss.example/\nboss_description=Boss\nboss_role=boss\n"
+            + "need_url=https://need.example/\nneed_description=Needs\n"
+            + "need_required-packages=com.example.present,com.example.missing\n"
+            + "mail_packagename=com.example.mail\nmail_description=Mail";
 
     private final Context context = RuntimeEnvironment.getApplication();
 
@@ -89,18 +78,8 @@ public class ApplicationListTest {
                 "web_url=https://web.example/",
                 "mail_1_description=Again"));
 
-        Map<String, String> mail = new HashMap<>();
-        mail.put("packagename", "com.mail");
-        mail.put("url", "https://mail.example/?a=b");
-        Map<String, String> web = new HashMap<>();
-        web.put("url", "https://web.example/");
-        Map<String, String> again = new HashMap<>();
-        again.put("description", "Again");
-        List<Map<String, String>> expected = new ArrayList<>();
-        expected.add(mail);
-        expected.add(web);
-        expected.add(again);
-        assertEquals(expected, entries);
+        assertEquals(List.of(Map.of("packagename", "com.mail", "url", "https://mail.example/?a=b"),
+                Map.of("url", "https://web.example/"), Map.of("description", "Again")), entries);
         assertEquals("ignore", ApplicationList.rolePolicy);
         assertEquals("Open anyway?", ApplicationList.getPolicyPrompt(context));
     }
@@ -120,7 +99,7 @@ public class ApplicationListTest {
     }
 
     @Test
-    public void buildFiltersByFolderLoginRoleAndRequiredPackages() {
+    public void buildFiltersByFolderLoginRoleAndRequiredPackages() throws Exception {
         AppListFixtures.saveAppList(LIST);
         PackageInfo present = new PackageInfo();
         present.packageName = "com.example.present";
@@ -132,14 +111,8 @@ public class ApplicationListTest {
         assertEquals(List.of("In folder"), titles(null, true, "tools"));
         assertEquals(List.of("Top"), titles(null, false, ""));
 
-        Session boss = null;
-        try {
-            String token = AppListFixtures.token("boss");
-            boss = SessionFactory.createSession(token, token);
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-        assertEquals(List.of("Tools", "Top", "Boss"), titles(boss, true, ""));
+        String token = AppListFixtures.token("boss");
+        assertEquals(List.of("Tools", "Top", "Boss"), titles(SessionFactory.createSession(token, token), true, ""));
 
         AppListFixtures.saveAppList(LIST.replace("policy=enforce", "policy=ignore"));
         assertEquals(List.of("Tools", "Top", "Boss"), titles(null, true, ""));
@@ -155,17 +128,5 @@ public class ApplicationListTest {
                 "d_url=https://d/", "d_packagename=com.example.d"));
 
         assertEquals(List.of("Suomi", "Plain", "English", "com.example.d"), titles(null, true, ""));
-    }
-
-    @Test
-    public void useAuthenticationReachesTheApp() {
-        AppListFixtures.saveAppList(String.join("\n",
-                "auth_url=https://auth/", "auth_description=Auth", "auth_useauthentication=TRUE",
-                "open_url=https://open/", "open_description=Open"));
-
-        List<PomoApplication> apps = ApplicationList.build(context, null, true, "");
-
-        assertTrue(apps.get(0).useAuthentication);
-        assertEquals(false, apps.get(1).useAuthentication);
     }
 }

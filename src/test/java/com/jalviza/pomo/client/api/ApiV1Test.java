@@ -71,15 +71,19 @@ public class ApiV1Test {
     assertEquals("u2", login.get().getAuthenticationToken().getUserId());
   }
 
+  private static String describe(String call, LoginResult result) {
+    AuthenticationToken token = result.getAuthenticationToken();
+    return call + " " + result.getResultCode() + " " + (token == null ? "-" : token.getUserId());
+  }
+
   @Test
   public void responseReceiverTurnsMessagesIntoResults() {
-    List<String> calls = new ArrayList<>();
-    List<LoginResult> results = new ArrayList<>();
+    List<String> got = new ArrayList<>();
     ResponseReceiver.setResponseHandler(new AuthorizeCallbackHandler() {
-      public void gotAuthenticationToken(LoginResult r) { calls.add("token"); results.add(r); }
-      public void gotLoginResult(LoginResult r) { calls.add("login"); results.add(r); }
-      public void gotLoginStatus(LoginResult r) { calls.add("status"); results.add(r); }
-      public void gotLogoutResult(LoginResult r) { calls.add("logout"); results.add(r); }
+      public void gotAuthenticationToken(LoginResult r) { got.add(describe("token", r)); }
+      public void gotLoginResult(LoginResult r) { got.add(describe("login", r)); }
+      public void gotLoginStatus(LoginResult r) { got.add(describe("status", r)); }
+      public void gotLogoutResult(LoginResult r) { got.add(describe("logout", r)); }
     });
     ResponseReceiver receiver = new ResponseReceiver();
     String token = token(3600, "userId", "u1");
@@ -94,16 +98,8 @@ public class ApiV1Test {
     receiver.handleResponse(1, "get_session", token);
     receiver.handleResponse(1, null, token);
 
-    assertEquals(Arrays.asList("status", "status", "logout", "logout", "token", "token", "login"), calls);
-    assertSame(LoginResult.LOGGED_IN, results.get(0));
-    assertSame(LoginResult.LOGGED_OUT, results.get(1));
-    assertEquals(LoginResult.ResultCode.LOGGED_OUT, results.get(2).getResultCode());
-    assertEquals(LoginResult.ResultCode.ERROR, results.get(3).getResultCode());
-    assertEquals(LoginResult.ResultCode.LOGGED_OUT, results.get(4).getResultCode());
-    assertSame(AuthenticationTokenFactory.EMPTY_TOKEN, results.get(4).getAuthenticationToken());
-    assertTrue(results.get(5).isLoggedIn());
-    assertEquals("u1", results.get(5).getAuthenticationToken().getUserId());
-    assertEquals(token, results.get(6).getAuthenticationToken().toString());
+    assertEquals(Arrays.asList("status LOGGED_IN -", "status LOGGED_OUT -", "logout LOGGED_OUT ",
+        "logout ERROR ", "token LOGGED_OUT ", "token LOGGED_IN u1", "login LOGGED_IN u1"), got);
   }
 
   @Test

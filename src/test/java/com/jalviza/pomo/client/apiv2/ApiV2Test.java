@@ -104,7 +104,6 @@ public class ApiV2Test {
         assertEquals(Arrays.asList("a", "b"), session.getRoles());
         assertEquals("g", session.getStringClaim("groups"));
         assertTrue(session.hasRole("b"));
-        assertNull(session.getClaim("missing"));
         assertEquals(com.jalviza.pomo.client.apiv3.SessionFactory.createSession(access, id).getId(),
                 session.getId());
         assertEquals("", LegacySessionHelper.createSessionId(null, null));

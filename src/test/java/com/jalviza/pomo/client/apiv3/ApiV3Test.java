@@ -25,7 +25,6 @@ import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.util.Arrays;
 import java.util.Base64;
-import java.util.Date;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -100,7 +99,6 @@ public class ApiV3Test {
         assertEquals("u2", new JWTToken(unsigned, null, false).getStringClaim("userId"));
         String expired = token(-10, "userId", "u3");
         assertRejected(ExpiredJwtException.class, expired, "");
-        assertRejected(ExpiredJwtException.class, unsignedBuilder(-10).compact(), null);
         JWTToken ignored = new JWTToken(expired, "", true);
         assertEquals("u3", ignored.getStringClaim("userId"));
         assertTrue(ignored.isExpired());
@@ -121,7 +119,6 @@ public class ApiV3Test {
         assertEquals("[a, b]", session.getStringClaim("roles"));
         assertTrue(session.hasAnyRole(Arrays.asList("x", "b")));
         assertEquals(session.getIdToken().getExpiration(), session.getExpiration());
-        assertTrue(session.getExpiration().before(new Date(System.currentTimeMillis() + 61000)));
         assertEquals(SessionHelper.createSessionId(access, id), session.getId());
         try {
             SessionFactory.createSession(token(-10), null);

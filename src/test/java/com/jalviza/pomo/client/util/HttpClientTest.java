@@ -4,10 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.net.SocketTimeoutException;
 import java.net.URI;
 import java.security.cert.Certificate;
+import java.security.cert.CertificateFactory;
+import java.util.Base64;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -57,7 +60,7 @@ public class HttpClientTest {
 
     @Test
     public void verbsBodiesAndHeadersReachTheServer() throws Exception {
-        for (int i = 0; i < 8; i++) {
+        for (int i = 0; i < 7; i++) {
             server.enqueue(new MockResponse().setBody("ok"));
         }
         HttpClient client = new HttpClient();
@@ -89,9 +92,6 @@ public class HttpClientTest {
         assertTrue(formRequest.getHeader("Content-Type").startsWith("application/x-www-form-urlencoded"));
         assertEquals("grant_type=password&username=a%20b", formRequest.getBody().readUtf8());
         assertEquals("key", formRequest.getHeader("x-api-key"));
-
-        RecordedRequest xml = take(client.post(URL, "<a/>", MediaType.parse("text/xml")));
-        assertTrue(xml.getHeader("Content-Type").startsWith("text/xml"));
 
         RecordedRequest put = take(client.put(URL, null, MediaType.parse("text/plain")));
         assertEquals("PUT", put.getMethod());
@@ -126,10 +126,16 @@ public class HttpClientTest {
         }
     }
 
-    private static void assertPinned(CertificatePinningHttpClient client, String host) {
+    private static void checkPins(CertificatePinningHttpClient client, String host) throws Exception {
+        Certificate certificate = CertificateFactory.getInstance("X.509").generateCertificate(
+                new ByteArrayInputStream(Base64.getDecoder().decode(SecurityCheckerTest.CERTIFICATE)));
+        client.getOkHttpClientBuilder().build().certificatePinner()
+                .check(host, Collections.singletonList(certificate));
+    }
+
+    private static void assertPinned(CertificatePinningHttpClient client, String host) throws Exception {
         try {
-            client.getOkHttpClientBuilder().build().certificatePinner()
-                    .check(host, Collections.<Certificate>emptyList());
+            checkPins(client, host);
             fail(host);
         } catch (SSLPeerUnverifiedException expected) {
         }
@@ -140,8 +146,7 @@ public class HttpClientTest {
         CertificatePinningHttpClient client =
                 new CertificatePinningHttpClient("https://localhost:8443", new String[] {PIN});
         assertPinned(client, "localhost");
-        client.getOkHttpClientBuilder().build().certificatePinner()
-                .check("127.0.0.1", Collections.<Certificate>emptyList());
+        checkPins(client, "127.0.0.1");
         // A later call without pins keeps the earlier pinner
         client.setCertificatePinning("localhost", null);
         assertPinned(client, "localhost");

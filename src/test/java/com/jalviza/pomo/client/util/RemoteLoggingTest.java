@@ -14,7 +14,9 @@ import android.os.Looper;
 
 import androidx.work.Data;
 import androidx.work.ListenableWorker;
+import androidx.work.WorkManager;
 import androidx.work.WorkerParameters;
+import androidx.work.impl.WorkManagerImpl;
 
 import java.net.URI;
 import java.util.Arrays;
@@ -74,7 +76,10 @@ public class RemoteLoggingTest {
         app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
                 .putExtra(BatteryManager.EXTRA_LEVEL, 100).putExtra(BatteryManager.EXTRA_SCALE, 100));
 
-        // App has set up WorkManager and remote logging from BuildConfig
+        // WorkManager is one a process, and earlier tests' Apps ran in this one: bind it to this App
+        WorkManagerImpl.setDelegate(null);
+        WorkManager.getInstance(app);
+        // App has set up remote logging from BuildConfig
         Logger.remote("Something failed", "TEST_EVENT");
 
         RecordedRequest request = null;

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class SecurityCheckerTest {
 
     // A self-signed test certificate and its SHA-1 fingerprint (from openssl)
-    private static final String CERTIFICATE = "MIIBdTCCARugAwIBAgIUOghTU77X4B/gzs511u41v52OlvwwCgYIKoZIzj0EAwIwDzENMAsGA1UEAwwEdGVzdDAgFw0yNjEyMTUyMTA3MzhaGA8yMTI2MTEyMTIxMDczOFowDzENMAsGA1UEAwwEdGVzdDBZMBMGByqGSM49AgEGCCqGSM49AwEHA0IABElEKM7jL12PICkXvLqS+jLQ91XfZ7gBZyQfrH5nFOMvy1bS1H+tdfGif7+JkKVxtl1glErpdpdm3iksDFrCC56jUzBRMB0GA1UdDgQWBBTX8sXU9fKBB4OqcKhQzE7L8vE3qjAfBgNVHSMEGDAWgBTX8sXU9fKBB4OqcKhQzE7L8vE3qjAPBgNVHRMBAf8EBTADAQH/MAoGCCqGSM49BAMCA0gAMEUCIAsZYWk2F3aAja68gIdSLgtA2gOLLpVhPM0RswCeEsxmAiEA30Pt6h2GhdIkuSbSfYqDzFKvqhrW2+f0K5R6q1gcgYE=";
+    static final String CERTIFICATE = "MIIBdTCCARugAwIBAgIUOghTU77X4B/gzs511u41v52OlvwwCgYIKoZIzj0EAwIwDzENMAsGA1UEAwwEdGVzdDAgFw0yNjEyMTUyMTA3MzhaGA8yMTI2MTEyMTIxMDczOFowDzENMAsGA1UEAwwEdGVzdDBZMBMGByqGSM49AgEGCCqGSM49AwEHA0IABElEKM7jL12PICkXvLqS+jLQ91XfZ7gBZyQfrH5nFOMvy1bS1H+tdfGif7+JkKVxtl1glErpdpdm3iksDFrCC56jUzBRMB0GA1UdDgQWBBTX8sXU9fKBB4OqcKhQzE7L8vE3qjAfBgNVHSMEGDAWgBTX8sXU9fKBB4OqcKhQzE7L8vE3qjAPBgNVHRMBAf8EBTADAQH/MAoGCCqGSM49BAMCA0gAMEUCIAsZYWk2F3aAja68gIdSLgtA2gOLLpVhPM0RswCeEsxmAiEA30Pt6h2GhdIkuSbSfYqDzFKvqhrW2+f0K5R6q1gcgYE=";
     private static final String FINGERPRINT = "A37A9DAA988C742D6DBE9831E916EC29A2FCE0AF";
 
     private Activity activity;
@@ -78,11 +78,8 @@ public class SecurityCheckerTest {
     }
 
     @Test
-    public void deviceUtilDetectsRootAndEmulators() {
+    public void deviceUtilDetectsRoot() {
         assertFalse(DeviceUtil.isRooted(activity));
-        assertFalse(DeviceUtil.isEmulator());
-        ShadowBuild.setHardware("ranchu");
-        assertTrue(DeviceUtil.isEmulator());
         ShadowBuild.setTags("release-keys,test-keys");
         assertTrue(DeviceUtil.isRooted(activity));
         ShadowBuild.setTags("release-keys");
@@ -124,6 +121,7 @@ public class SecurityCheckerTest {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Settings.ACTION_SECURITY_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
     }
 

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -20,7 +21,6 @@ import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.webkit.HttpAuthHandler;
 import android.webkit.SslErrorHandler;
-import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -46,7 +46,7 @@ import posti.mobile.postimobile.activities.pomowebview.WebLinkActivity;
 @RunWith(RobolectricTestRunner.class)
 public class BaseWebViewActivityTest {
 
-    /** Opens WebLinkActivity with the extras a WebLink click puts. */
+    /** Opens WebLinkActivity with the extras a WebLink tap puts. */
     private static WebLinkActivity open(String url, boolean useAuthentication, String spinnerMode) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebLinkActivity.class)
                 .putExtra("url", url)
@@ -55,48 +55,29 @@ public class BaseWebViewActivityTest {
         return Robolectric.buildActivity(WebLinkActivity.class, intent).setup().get();
     }
 
-    /** A WebView whose tapped target="_blank" link is url. */
-    private static WebView linkTo(Activity activity, final String url) {
-        return new WebView(activity) {
-            @Override
-            public Handler getHandler() {
-                return new Handler(Looper.getMainLooper());
-            }
-
-            @Override
-            public void requestFocusNodeHref(Message hrefMsg) {
-                hrefMsg.getData().putString("url", url);
-            }
-        };
-    }
-
-    private static String latestDialogMessage() {
-        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
-        return message.getText().toString();
+    private static String message(Dialog dialog) {
+        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
     }
 
     @Test
     public void webLinkLoadsItsUrlWithTheAccessTokenOnlyWhenItUsesAuthentication() {
         String token = AppListFixtures.signIn();
+        WebView authenticated = open("https://intranet.example/", true, "FIRST").webView;
+        WebView plain = open("https://timesheet.example/", false, "FIRST").webView;
 
-        WebLinkActivity authenticated = open("https://intranet.company.example/", true, "FIRST");
-        assertEquals("https://intranet.company.example/", shadowOf(authenticated.webView).getLastLoadedUrl());
-        assertEquals("Bearer " + token,
-                shadowOf(authenticated.webView).getLastAdditionalHttpHeaders().get("Authorization"));
-
-        WebLinkActivity plain = open("https://timesheet.company.example/", false, "FIRST");
-        assertEquals("https://timesheet.company.example/", shadowOf(plain.webView).getLastLoadedUrl());
-        assertFalse(shadowOf(plain.webView).getLastAdditionalHttpHeaders().containsKey("Authorization"));
+        assertEquals("https://intranet.example/", shadowOf(authenticated).getLastLoadedUrl());
+        assertEquals("Bearer " + token, shadowOf(authenticated).getLastAdditionalHttpHeaders().get("Authorization"));
+        assertEquals("https://timesheet.example/", shadowOf(plain).getLastLoadedUrl());
+        assertFalse(shadowOf(plain).getLastAdditionalHttpHeaders().containsKey("Authorization"));
     }
 
     @Test
     public void changePasswordOpensThePageOfTheSignedInUser() {
         AppListFixtures.signIn();
-        ChangePasswordWebActivity activity =
-                Robolectric.buildActivity(ChangePasswordWebActivity.class).setup().get();
+        WebView page = Robolectric.buildActivity(ChangePasswordWebActivity.class).setup().get().webView;
 
         assertEquals("https://fs.company.example/adfs/portal/updatepassword?username=netti%5Ctester",
-                shadowOf(activity.webView).getLastLoadedUrl());
+                shadowOf(page).getLastLoadedUrl());
     }
 
     @Test
@@ -112,7 +93,6 @@ public class BaseWebViewActivityTest {
             client.onPageFinished(activity.webView, "https://a.example/");
             assertEquals(View.GONE, spinner.getVisibility());
             assertEquals(View.VISIBLE, activity.webView.getVisibility());
-
             client.onPageStarted(activity.webView, "https://a.example/next", null);
             assertEquals(mode, mode.equals("ALWAYS") ? View.VISIBLE : View.GONE, spinner.getVisibility());
         }
@@ -122,39 +102,45 @@ public class BaseWebViewActivityTest {
     public void blankTargetLinksOpenInTheScreenUnlessTheFileTypeIsUnsupported() {
         WebLinkActivity activity = open("https://a.example/", false, "FIRST");
         WebChromeClient chrome = shadowOf(activity.webView).getWebChromeClient();
+        final String[] tapped = new String[1];
+        WebView page = new WebView(activity) {
+            @Override
+            public Handler getHandler() {
+                return new Handler(Looper.getMainLooper());
+            }
 
-        assertTrue(chrome.onCreateWindow(linkTo(activity, "https://a.example/page"), false, true, null));
-        assertEquals("https://a.example/page", shadowOf(activity.webView).getLastLoadedUrl());
+            @Override
+            public void requestFocusNodeHref(Message hrefMsg) {
+                hrefMsg.getData().putString("url", tapped[0]);
+            }
+        };
 
-        assertFalse(chrome.onCreateWindow(linkTo(activity, "https://a.example/Report.PDF"), false, true, null));
+        tapped[0] = "https://a.example/page";
+        assertTrue(chrome.onCreateWindow(page, false, true, null));
+        tapped[0] = "https://a.example/Report.PDF";
+        assertFalse(chrome.onCreateWindow(page, false, true, null));
+
         assertEquals("https://a.example/page", shadowOf(activity.webView).getLastLoadedUrl());
-        assertEquals(activity.getString(R.string.webview_file_type_not_supported), latestDialogMessage());
+        assertEquals(activity.getString(R.string.webview_file_type_not_supported), message(ShadowDialog.getLatestDialog()));
     }
 
     @Test
     public void fileChooserResultAnswersThePageWithPickedFileCameraImageOrNothing() {
         WebLinkActivity activity = open("https://a.example/", false, "FIRST");
         WebChromeClient chrome = shadowOf(activity.webView).getWebChromeClient();
-        final List<Uri[]> answers = new ArrayList<>();
-        ValueCallback<Uri[]> page = new ValueCallback<Uri[]>() {
-            @Override
-            public void onReceiveValue(Uri[] value) {
-                answers.add(value);
-            }
-        };
+        List<Uri[]> answers = new ArrayList<>();
         Uri picked = Uri.parse("content://files/1");
 
-        chrome.onShowFileChooser(activity.webView, page, null);
+        chrome.onShowFileChooser(activity.webView, answers::add, null);
         activity.onActivityResult(1010, Activity.RESULT_OK, new Intent().setData(picked));
-        chrome.onShowFileChooser(activity.webView, page, null);
+        chrome.onShowFileChooser(activity.webView, answers::add, null);
         activity.onActivityResult(1010, Activity.RESULT_OK, null);
-        chrome.onShowFileChooser(activity.webView, page, null);
+        chrome.onShowFileChooser(activity.webView, answers::add, null);
         activity.onActivityResult(1010, Activity.RESULT_CANCELED, null);
 
         assertEquals(3, answers.size());
         assertArrayEquals(new Uri[]{picked}, answers.get(0));
-        assertEquals("file", answers.get(1)[0].getScheme());
-        assertTrue(answers.get(1)[0].getPath().endsWith(".jpg"));
+        assertTrue(answers.get(1)[0].toString().matches("file:.*\\.jpg"));
         assertNull(answers.get(2));
     }
 
@@ -162,34 +148,26 @@ public class BaseWebViewActivityTest {
     public void sslErrorsAndBasicAuthRequestsAreRefusedWithADialog() {
         final boolean[] cancelled = new boolean[2];
         WebLinkActivity ssl = open("https://a.example/", false, "FIRST");
-        shadowOf(ssl.webView).getWebViewClient().onReceivedSslError(ssl.webView,
-                new SslErrorHandler() {
-                    @Override
-                    public void cancel() {
-                        cancelled[0] = true;
-                    }
-                },
-                new SslError(SslError.SSL_UNTRUSTED, new SslCertificate("a", "b", new Date(), new Date()),
-                        "https://a.example/"));
-
-        assertTrue(cancelled[0]);
-        assertEquals(ssl.getString(R.string.webview_ssl_error_message), latestDialogMessage());
+        shadowOf(ssl.webView).getWebViewClient().onReceivedSslError(ssl.webView, new SslErrorHandler() {
+            @Override
+            public void cancel() {
+                cancelled[0] = true;
+            }
+        }, new SslError(SslError.SSL_UNTRUSTED, new SslCertificate("a", "b", new Date(), new Date()), "https://a.example/"));
+        assertEquals(ssl.getString(R.string.webview_ssl_error_message), message(ShadowDialog.getLatestDialog()));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(ssl.isFinishing());
 
         WebLinkActivity auth = open("https://a.example/", false, "FIRST");
-        shadowOf(auth.webView).getWebViewClient().onReceivedHttpAuthRequest(auth.webView,
-                new HttpAuthHandler() {
-                    @Override
-                    public void cancel() {
-                        cancelled[1] = true;
-                    }
-                }, "intranet.company.example", "realm");
-
+        shadowOf(auth.webView).getWebViewClient().onReceivedHttpAuthRequest(auth.webView, new HttpAuthHandler() {
+            @Override
+            public void cancel() {
+                cancelled[1] = true;
+            }
+        }, "intranet.example", "realm");
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(cancelled[1]);
-        assertTrue(auth.isFinishing());
+
+        assertTrue(cancelled[0] && ssl.isFinishing());
+        assertTrue(cancelled[1] && auth.isFinishing());
     }
 }
