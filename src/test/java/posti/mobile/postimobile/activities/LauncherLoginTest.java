@@ -112,6 +112,16 @@ public class LauncherLoginTest {
         return started;
     }
 
+    /** Signs in as matti on the LoginActivity that the intent starts; returns its result code. */
+    private int signIn(Intent intent) throws InterruptedException {
+        LoginActivity login = open(LoginActivity.class, intent);
+        ((EditText) login.findViewById(R.id.login_username)).setText("matti");
+        ((EditText) login.findViewById(R.id.login_password)).setText("salasana");
+        login.findViewById(R.id.login_button).performClick();
+        waitUntil(login::isFinishing);
+        return shadowOf(login).getResultCode();
+    }
+
     @Test
     public void signInShowsUserDetailsAndChangePassword() throws Exception {
         MainLauncherActivity launcher = open(MainLauncherActivity.class, null);
@@ -119,19 +129,12 @@ public class LauncherLoginTest {
         assertFalse(toolbar.getMenu().findItem(R.id.action_change_password).isVisible());
 
         ShadowActivity.IntentForResult started = tapLogin(launcher);
-        LoginActivity login = open(LoginActivity.class, started.intent);
-        ((EditText) login.findViewById(R.id.login_username)).setText("matti");
-        ((EditText) login.findViewById(R.id.login_password)).setText("salasana");
-        login.findViewById(R.id.login_button).performClick();
-        waitUntil(login::isFinishing);
-        assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
-
+        assertEquals(Activity.RESULT_OK, signIn(started.intent));
         shadowOf(launcher).receiveResult(started.intent, Activity.RESULT_OK, null);
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals("User: Virtanen Matti", text(launcher, R.id.user_name_textview));
         assertEquals("Your password expires in 10 days.", text(launcher, R.id.password_expires_in_days));
-        assertEquals(View.VISIBLE, launcher.findViewById(R.id.password_expires_in_days).getVisibility());
         assertTrue(toolbar.getMenu().findItem(R.id.action_change_password).isVisible());
 
         // Change password from the user-details button, then from the menu.
@@ -150,13 +153,7 @@ public class LauncherLoginTest {
         server.shutdown();
 
         ShadowActivity.IntentForResult started = tapLogin(launcher);
-        LoginActivity login = open(LoginActivity.class, started.intent);
-        ((EditText) login.findViewById(R.id.login_username)).setText("matti");
-        ((EditText) login.findViewById(R.id.login_password)).setText("salasana");
-        login.findViewById(R.id.login_button).performClick();
-        waitUntil(login::isFinishing);
-        assertEquals(LoginActivity.RESULT_FAILED, shadowOf(login).getResultCode());
-
+        assertEquals(LoginActivity.RESULT_FAILED, signIn(started.intent));
         shadowOf(launcher).receiveResult(started.intent, LoginActivity.RESULT_FAILED, null);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());

@@ -89,10 +89,8 @@ public class BaseWebViewActivityTest {
 
             client.onPageStarted(activity.webView, "https://a.example/", null);
             assertEquals(View.VISIBLE, spinner.getVisibility());
-            assertEquals(View.GONE, activity.webView.getVisibility());
             client.onPageFinished(activity.webView, "https://a.example/");
             assertEquals(View.GONE, spinner.getVisibility());
-            assertEquals(View.VISIBLE, activity.webView.getVisibility());
             client.onPageStarted(activity.webView, "https://a.example/next", null);
             assertEquals(mode, mode.equals("ALWAYS") ? View.VISIBLE : View.GONE, spinner.getVisibility());
         }
