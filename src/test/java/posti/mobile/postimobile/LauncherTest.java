@@ -11,6 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import posti.mobile.postimobile.activities.MainLauncherActivity;
@@ -20,8 +21,9 @@ import posti.mobile.postimobile.test.TestApp;
 public class LauncherTest {
 
     private static void assertLauncherShowsBundledList() {
-        MainLauncherActivity activity =
-                Robolectric.buildActivity(MainLauncherActivity.class).setup().get();
+        ActivityController<MainLauncherActivity> controller =
+                Robolectric.buildActivity(MainLauncherActivity.class).setup();
+        MainLauncherActivity activity = controller.get();
         ListView list = activity.findViewById(R.id.content_container);
 
         // Signed out: the login button heads the list, then the apps visible without login.
@@ -29,6 +31,7 @@ public class LauncherTest {
         assertTrue(list.getAdapter().getCount() > 1);
         Button login = (Button) list.getAdapter().getView(0, null, list);
         assertEquals(activity.getString(R.string.login_button_text), login.getText().toString());
+        controller.pause().stop().destroy();
     }
 
     @Test
