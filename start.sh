@@ -6,5 +6,6 @@ cd "$(dirname "$0")"
 java stubs/server/StandInServer.java 8089 &
 server=$!
 trap 'kill $server' EXIT
-sleep 2
+# Waits until the server answers (the source launch compiles it first).
+for i in $(seq 1 30); do (exec 3<>/dev/tcp/localhost/8089) 2>/dev/null && break; sleep 1; done
 mvn -B -q test -Dtest=LauncherStart -Dsurefire.failIfNoSpecifiedTests=false "$@"

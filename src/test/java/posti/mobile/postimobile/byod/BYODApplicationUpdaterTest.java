@@ -15,6 +15,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -60,13 +61,15 @@ public class BYODApplicationUpdaterTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final ConfigServer config = new ConfigServer();
     private ActivityController<MainLauncherActivity> controller;
+    private DownloadManager downloadManager;
     private ShadowDownloadManager downloads;
 
     @Before
     public void setUp() throws Exception {
         MainLauncherActivity.installedVersionIsTooOld = false;
         config.start();
-        downloads = shadowOf((DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE));
+        downloadManager = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
+        downloads = shadowOf(downloadManager);
     }
 
     @After
@@ -102,6 +105,16 @@ public class BYODApplicationUpdaterTest {
         shadowOf(app.getPackageManager()).installPackage(info);
     }
 
+    private long lastDownloadId() {
+        long id = -1;
+        try (Cursor cursor = downloadManager.query(new DownloadManager.Query())) {
+            while (cursor.moveToNext()) {
+                id = cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_ID));
+            }
+        }
+        return id;
+    }
+
     private void completeDownload(long id, int status) {
         ((ShadowDownloadManager.ShadowRequest) Shadow.extract(downloads.getRequest(id))).setStatus(status);
         app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
@@ -131,10 +144,10 @@ public class BYODApplicationUpdaterTest {
                 new int[]{PackageManager.PERMISSION_GRANTED});
         assertEquals(1, downloads.getRequestCount());
         assertEquals(BuildConfig.BACKEND_URL + "/downloads/byodapp.apk",
-                shadowOf(downloads.getRequest(1)).getUri().toString());
+                shadowOf(downloads.getRequest(lastDownloadId())).getUri().toString());
         assertEquals(View.VISIBLE, progressVisibility(launcher));
 
-        completeDownload(1, DownloadManager.STATUS_SUCCESSFUL);
+        completeDownload(lastDownloadId(), DownloadManager.STATUS_SUCCESSFUL);
         Intent installer = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, installer.getAction());
         assertEquals("application/vnd.android.package-archive", installer.getType());
@@ -204,7 +217,7 @@ public class BYODApplicationUpdaterTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, progressVisibility(launcher));
 
-        completeDownload(1, DownloadManager.STATUS_FAILED);
+        completeDownload(lastDownloadId(), DownloadManager.STATUS_FAILED);
         assertEquals(View.GONE, progressVisibility(launcher));
         assertNull(shadowOf(app).getNextStartedActivity());
     }

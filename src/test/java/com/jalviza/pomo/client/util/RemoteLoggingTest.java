@@ -12,11 +12,12 @@ import android.net.NetworkCapabilities;
 import android.os.BatteryManager;
 import android.os.Looper;
 
+import androidx.work.Configuration;
 import androidx.work.Data;
 import androidx.work.ListenableWorker;
-import androidx.work.WorkManager;
 import androidx.work.WorkerParameters;
 import androidx.work.impl.WorkManagerImpl;
+import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
 import java.net.URI;
 import java.util.Arrays;
@@ -24,6 +25,7 @@ import java.util.Collections;
 import java.util.Iterator;
 import java.util.TreeSet;
 import java.util.UUID;
+import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.MockResponse;
@@ -77,8 +79,8 @@ public class RemoteLoggingTest {
                 .putExtra(BatteryManager.EXTRA_LEVEL, 100).putExtra(BatteryManager.EXTRA_SCALE, 100));
 
         // WorkManager is one a process, and earlier tests' Apps ran in this one: bind it to this App
-        WorkManagerImpl.setDelegate(null);
-        WorkManager.getInstance(app);
+        WorkManagerImpl.setDelegate(new WorkManagerImpl(app, new Configuration.Builder().build(),
+                new WorkManagerTaskExecutor(Executors.newSingleThreadExecutor())));
         // App has set up remote logging from BuildConfig
         Logger.remote("Something failed", "TEST_EVENT");
 
