@@ -29,7 +29,7 @@ import posti.mobile.postimobile.viewmodels.apps.ManagedPomoApp;
 
 /**
  * Installs and upgrades managed apps in BYOD mode. An app-list entry's "version" is the newest
- * version and its "download-key" names the package file under <backend>/downloads/; an entry
+ * version and its "download-key" names the package file under BACKEND_URL/downloads/; an entry
  * without a download key is neither installed nor upgraded here. The package is downloaded with
  * DownloadManager and then handed to the system package installer.
  */
