@@ -284,7 +284,7 @@ public class ApplicationList {
         // expects version string such as 1.10.0
         if (versionName == null || !versionName.trim().matches("^([0-9]{1,2})\\.([0-9]{1,2})\\.([0-9]{1,2})$")) {
             String message = "Version name " + versionName + " is not properly formatted or null!";
-            Logger.remote("POMO_VERSION_UPDATE_CHECK_FAILED", message);
+            Logger.remote(message, "POMO_VERSION_UPDATE_CHECK_FAILED");
             throw new IllegalStateException(message);
         }
         Pattern major_minor = Pattern.compile("^([0-9]{1,2})\\.([0-9]{1,2})\\.([0-9]{1,2})$");

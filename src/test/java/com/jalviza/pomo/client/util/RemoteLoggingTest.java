@@ -15,8 +15,10 @@ import android.os.Looper;
 import androidx.work.Configuration;
 import androidx.work.Data;
 import androidx.work.ListenableWorker;
+import androidx.work.WorkManager;
 import androidx.work.WorkerParameters;
 import androidx.work.impl.WorkManagerImpl;
+import androidx.work.impl.constraints.trackers.Trackers;
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
 import java.net.URI;
@@ -69,8 +71,14 @@ public class RemoteLoggingTest {
     @Test
     public void remoteLogFromTheAppArrivesAtTheEndpoint() throws Exception {
         server.enqueue(new MockResponse());
-        // The device is online (validated network) and its battery is not low
         Context app = RuntimeEnvironment.getApplication();
+        // WorkManager and its constraint trackers are one a process and watch the first test's App; earlier
+        // tests' logs are still pending there: drop them, and bind a WorkManager and trackers to this App
+        WorkManager.getInstance(app).cancelAllWork().getResult().get();
+        Trackers.setInstance(null);
+        WorkManagerImpl.setDelegate(new WorkManagerImpl(app, new Configuration.Builder().build(),
+                new WorkManagerTaskExecutor(Executors.newSingleThreadExecutor())));
+        // The device is online (validated network) and its battery is not low
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
         shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
@@ -78,9 +86,6 @@ public class RemoteLoggingTest {
         app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
                 .putExtra(BatteryManager.EXTRA_LEVEL, 100).putExtra(BatteryManager.EXTRA_SCALE, 100));
 
-        // WorkManager is one a process, and earlier tests' Apps ran in this one: bind it to this App
-        WorkManagerImpl.setDelegate(new WorkManagerImpl(app, new Configuration.Builder().build(),
-                new WorkManagerTaskExecutor(Executors.newSingleThreadExecutor())));
         // App has set up remote logging from BuildConfig
         Logger.remote("Something failed", "TEST_EVENT");
 

@@ -16,6 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 import posti.mobile.postimobile.components.notifications.database.NotificationRoomDatabase;
 import posti.mobile.postimobile.components.notifications.dialog.Notification;
 import posti.mobile.postimobile.components.notifications.network.NotificationBackendApi;
+import posti.mobile.postimobile.test.NotificationBackendApiMock;
 import posti.mobile.postimobile.test.SessionDataMock;
 
 @RunWith(RobolectricTestRunner.class)
@@ -29,15 +30,7 @@ public class NotificationRepositoryImplTest {
                 .build();
         database.notificationDao().insert(new Notification(1, "mail", "t", "m", 1));
         final List<Set<Long>> dismissed = new ArrayList<>();
-        NotificationBackendApi backendApi = new NotificationBackendApi() {
-            @Override
-            public void registerDevice(String userId, String deviceId, String accessToken, NotificationsHandler asyncHandler) {
-            }
-
-            @Override
-            public void deregisterDevice(String userId, String deviceId, String accessToken) {
-            }
-
+        NotificationBackendApi backendApi = new NotificationBackendApiMock() {
             @Override
             public void dismissNotifications(Set<Long> notificationIds, String accessToken) {
                 dismissed.add(notificationIds);
