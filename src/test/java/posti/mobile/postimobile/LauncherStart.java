@@ -7,6 +7,8 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
@@ -18,12 +20,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 
+import posti.mobile.postimobile.activities.LoginActivity;
 import posti.mobile.postimobile.activities.MainLauncherActivity;
 
 /**
  * The start driver (not part of the test suite): boots App as the manifest declares it, opens the
- * launcher screen, prints the texts it shows and saves a screenshot to target/launcher.png.
+ * launcher screen, prints the texts it shows and saves a screenshot to target/launcher.png. With
+ * -Dstart.user and -Dstart.password it first signs in through the launcher's login button.
  * Run by start.sh with the stand-in server up.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -35,9 +40,24 @@ public class LauncherStart {
         MainLauncherActivity activity =
                 Robolectric.buildActivity(MainLauncherActivity.class).setup().get();
         // Gives the background config fetch time to answer and the list time to rebuild.
-        for (int i = 0; i < 20; i++) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idle();
+        settle();
+
+        String user = System.getProperty("start.user");
+        if (user != null) {
+            ListView list = activity.findViewById(R.id.content_container);
+            list.getAdapter().getView(0, null, list).performClick();
+            ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+            LoginActivity login = Robolectric.buildActivity(LoginActivity.class, started.intent).setup().get();
+            ((EditText) login.findViewById(R.id.login_username)).setText(user);
+            ((EditText) login.findViewById(R.id.login_password)).setText(System.getProperty("start.password", ""));
+            login.findViewById(R.id.login_button).performClick();
+            settle();
+            if (!login.isFinishing()) {
+                printTexts(login.getWindow().getDecorView());
+                return;
+            }
+            shadowOf(activity).receiveResult(started.intent, shadowOf(login).getResultCode(), null);
+            settle();
         }
 
         View root = activity.getWindow().getDecorView();
@@ -48,6 +68,13 @@ public class LauncherStart {
         System.out.println("=== Launcher screen ===");
         printTexts(root);
         save(root, new File("target/launcher.png"));
+    }
+
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     private static void printTexts(View view) {
