@@ -5,10 +5,7 @@ package posti.mobile.postimobile;
  * generate it. BYOD_MODE comes from the Maven property "byod" (-Dbyod=true builds the BYOD flavor).
  */
 public final class BuildConfig {
-  public static final boolean DEBUG = false;
   public static final String APPLICATION_ID = "posti.mobile.postimobile";
-  public static final String BUILD_TYPE = "release";
-  public static final String FLAVOR = @BYOD_MODE@ ? "byod" : "standard";
   public static final int VERSION_CODE = 1;
   public static final String VERSION_NAME = "1.11.1";
   public static final boolean BYOD_MODE = @BYOD_MODE@;

@@ -7,6 +7,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -44,9 +45,19 @@ public class LauncherStart {
 
         String user = System.getProperty("start.user");
         if (user != null) {
-            ListView list = activity.findViewById(R.id.content_container);
-            list.getAdapter().getView(0, null, list).performClick();
-            ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+            CheckBox terms = activity.findViewById(R.id.accept_tos_checkbox);
+            if (terms != null) {
+                // BYOD: ticks the terms box, then its login button.
+                terms.setChecked(true);
+                activity.findViewById(R.id.pre_login_login_button).performClick();
+            } else {
+                ListView list = activity.findViewById(R.id.content_container);
+                list.getAdapter().getView(0, null, list).performClick();
+            }
+            ShadowActivity.IntentForResult started;
+            do {
+                started = shadowOf(activity).getNextStartedActivityForResult();
+            } while (!LoginActivity.class.getName().equals(started.intent.getComponent().getClassName()));
             LoginActivity login = Robolectric.buildActivity(LoginActivity.class, started.intent).setup().get();
             ((EditText) login.findViewById(R.id.login_username)).setText(user);
             ((EditText) login.findViewById(R.id.login_password)).setText(System.getProperty("start.password", ""));
