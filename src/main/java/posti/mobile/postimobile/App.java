@@ -43,6 +43,10 @@ public class App extends Application
         return instance;
     }
 
+    public AppComponent getComponent() {
+        return component;
+    }
+
     @Override
     public void onCreate() {
         super.onCreate();

@@ -2,6 +2,7 @@ package posti.mobile.postimobile;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -11,6 +12,8 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import com.google.firebase.messaging.FirebaseMessagingService;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -25,11 +28,13 @@ import org.robolectric.shadows.ShadowActivity;
 
 import posti.mobile.postimobile.activities.LoginActivity;
 import posti.mobile.postimobile.activities.MainLauncherActivity;
+import posti.mobile.postimobile.components.notifications.service.NotificationMessagingService;
 
 /**
- * The start driver (not part of the test suite): boots App as the manifest declares it, opens the
- * launcher screen, prints the texts it shows and saves a screenshot to target/launcher.png. With
- * -Dstart.user and -Dstart.password it first signs in through the launcher's login button.
+ * The start driver (not part of the test suite): boots App as the manifest declares it, hands the
+ * device its push token, opens the launcher screen, prints the texts it shows and saves a
+ * screenshot to target/launcher.png. With -Dstart.user and -Dstart.password it first signs in
+ * through the launcher's login button.
  * Run by start.sh with the stand-in server up.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -38,6 +43,9 @@ public class LauncherStart {
 
     @Test
     public void start() throws Exception {
+        // As on a phone's first start, the host hands the device its push token before sign-in.
+        Robolectric.buildService(NotificationMessagingService.class, new Intent(FirebaseMessagingService.ACTION_NEW_TOKEN)
+                .putExtra(FirebaseMessagingService.EXTRA_TOKEN, "start-device")).create().startCommand(0, 1);
         MainLauncherActivity activity =
                 Robolectric.buildActivity(MainLauncherActivity.class).setup().get();
         // Gives the background config fetch time to answer and the list time to rebuild.

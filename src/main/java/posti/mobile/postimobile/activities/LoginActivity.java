@@ -20,8 +20,10 @@ import okhttp3.Response;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import posti.mobile.postimobile.App;
 import posti.mobile.postimobile.BuildConfig;
 import posti.mobile.postimobile.R;
+import posti.mobile.postimobile.components.notifications.service.NotificationMessagingService;
 import posti.mobile.postimobile.session.SessionStore;
 import posti.mobile.postimobile.session.api.APIUtil;
 
@@ -137,6 +139,12 @@ public class LoginActivity extends BaseActivity {
             SessionStore.clearSession(this);
             finishWithResult(RESULT_FAILED);
             return;
+        }
+
+        // A device token that arrived before this sign-in is registered for the new user now.
+        String deviceToken = NotificationMessagingService.getDeviceToken(this);
+        if (deviceToken != null) {
+            ((App) getApplication()).getComponent().notificationRepository().registerDevice(deviceToken);
         }
 
         APIUtil.sendAPIv3LoginBroadcast(this);

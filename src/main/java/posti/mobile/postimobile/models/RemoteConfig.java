@@ -2,6 +2,8 @@ package posti.mobile.postimobile.models;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.jalviza.pomo.client.util.HttpClient;
 import com.jalviza.pomo.client.util.Logger;
@@ -53,7 +55,7 @@ public class RemoteConfig {
 
     /**
      * Fetches the list in the background. A changed list is saved and announced with
-     * ExtraApplicationsUpdatedEvent; a failed fetch keeps the current list.
+     * ExtraApplicationsUpdatedEvent on the main thread; a failed fetch keeps the current list.
      */
     public static void update(Context context) {
         final Context appContext = context.getApplicationContext();
@@ -70,7 +72,14 @@ public class RemoteConfig {
                         return;
                     }
                     getPrefs(appContext).edit().putString(KEY_APPLICATION_LIST, applicationList).commit();
-                    EventBus.getDefault().post(new ExtraApplicationsUpdatedEvent());
+                    // Posted on the main thread, so a launcher that is still starting has
+                    // registered (onResume) by the time the event goes out.
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            EventBus.getDefault().post(new ExtraApplicationsUpdatedEvent());
+                        }
+                    });
                 } catch (IOException e) {
                     Logger.w("Application list fetch failed: " + e.getMessage());
                 }

@@ -12,6 +12,8 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v7.widget.Toolbar;
+import android.text.Spanned;
+import android.text.style.URLSpan;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -143,7 +145,10 @@ public class ByodLauncherTest {
         View loginButton = preLogin.findViewById(R.id.pre_login_login_button);
         assertEquals(View.GONE, loginButton.getVisibility());
         preLogin.findViewById(R.id.pre_login_read_terms_button).performClick();
-        assertEquals(View.VISIBLE, preLogin.findViewById(R.id.pre_login_usage_rights_textview).getVisibility());
+        TextView terms = preLogin.findViewById(R.id.pre_login_usage_rights_textview);
+        assertEquals(View.VISIBLE, terms.getVisibility());
+        assertEquals("https://company.example/terms",
+                ((Spanned) terms.getText()).getSpans(0, terms.length(), URLSpan.class)[0].getURL());
 
         // The text beside the box ticks it too.
         preLogin.findViewById(R.id.accept_to_prelink_text).performClick();

@@ -60,27 +60,41 @@ public class RemoteConfigTest {
         return ((PomoApplication) list.getAdapter().getItem(position)).title;
     }
 
+    /** Waits for the announcements, which go out on the main thread. */
+    private void awaitEvents(int count) throws InterruptedException {
+        for (int i = 0; i < 50 && events.get() < count; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(count, events.get());
+    }
+
     @Test
-    public void changedListFromTheConfigServerReachesTheOpenLauncher() throws Exception {
-        // The fetch at launcher start finds nothing, so the bundled list shows.
-        server.enqueue(new MockResponse().setResponseCode(404));
+    public void listsFetchedAtLauncherStartAndLaterReachTheOpenLauncher() throws Exception {
+        server.enqueue(new MockResponse()
+                .setBody("fresh_url=https://fresh.example/\nfresh_description=Fresh\nfresh_visible-without-login=true"));
         ActivityController<MainLauncherActivity> controller =
-                Robolectric.buildActivity(MainLauncherActivity.class).setup();
+                Robolectric.buildActivity(MainLauncherActivity.class).create().start();
         ListView list = controller.get().findViewById(R.id.content_container);
-        assertEquals("/config/applications", server.takeRequest(5, TimeUnit.SECONDS).getPath());
         // Signed out: the login button, then the bundled list's app visible without login.
         assertEquals("Camera", title(list, 1));
 
-        server.enqueue(new MockResponse()
-                .setBody("fresh_url=https://fresh.example/\nfresh_description=Fresh\nfresh_visible-without-login=true"));
-        RemoteConfig.update(controller.get());
-        for (int i = 0; i < 50 && events.get() == 0; i++) {
+        // The fetch that the start made ends after the list is built, before onResume.
+        for (int i = 0; i < 50 && !RemoteConfig.getApplicationList(context).contains("fresh"); i++) {
             Thread.sleep(100);
         }
-        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(200);
+        controller.postCreate(null).resume().visible();
+        awaitEvents(1);
+        assertEquals("Fresh", title(list, 1));
+
+        server.enqueue(new MockResponse()
+                .setBody("later_url=https://later.example/\nlater_description=Later\nlater_visible-without-login=true"));
+        RemoteConfig.update(controller.get());
+        awaitEvents(2);
 
         assertEquals(2, list.getAdapter().getCount());
-        assertEquals("Fresh", title(list, 1));
+        assertEquals("Later", title(list, 1));
         controller.pause().stop().destroy();
     }
 
@@ -99,7 +113,7 @@ public class RemoteConfigTest {
             Thread.sleep(300);
         }
 
-        assertEquals(1, events.get());
+        awaitEvents(1);
         assertEquals(changed, RemoteConfig.getApplicationList(context));
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
@@ -12,6 +13,7 @@ import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AlertDialog;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -41,6 +43,7 @@ import org.robolectric.shadows.ShadowDialog;
 import posti.mobile.postimobile.AppListFixtures;
 import posti.mobile.postimobile.BuildConfig;
 import posti.mobile.postimobile.R;
+import posti.mobile.postimobile.activities.LoginActivity;
 import posti.mobile.postimobile.activities.MainLauncherActivity;
 import posti.mobile.postimobile.components.notifications.service.NotificationMessagingService;
 import posti.mobile.postimobile.viewmodels.apps.PomoApplication;
@@ -62,6 +65,10 @@ public class NotificationsTest {
         server.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
+                if (request.getPath().equals("/oauth2/token")) {
+                    String token = AppListFixtures.token();
+                    return new MockResponse().setBody("{\"access_token\":\"" + token + "\",\"id_token\":\"" + token + "\"}");
+                }
                 if (request.getPath().equals("/notifications/register")) {
                     return new MockResponse().setBody(
                             "[{\"id\":7,\"pushId\":\"mail\",\"title\":\"Welcome\",\"message\":\"Hi\",\"time\":1}]");
@@ -193,6 +200,25 @@ public class NotificationsTest {
         JSONObject body = new JSONObject(register.getBody().readUtf8());
         assertEquals("tester", body.getString("userId"));
         assertEquals("device-1", body.getString("deviceId"));
+        waitFor(R.drawable.notification_badge_1, () -> badge(activity, "Mail"));
+    }
+
+    @Test
+    public void tokenFromBeforeSignInIsRegisteredWhenTheUserSignsIn() throws Exception {
+        deliver(newToken("device-1"));
+        MainLauncherActivity activity = openLauncher();
+        ListView list = activity.findViewById(R.id.content_container);
+        list.getAdapter().getView(0, null, list).performClick();
+        Intent loginIntent = shadowOf(activity).getNextStartedActivityForResult().intent;
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, loginIntent).setup().get();
+        ((EditText) login.findViewById(R.id.login_username)).setText("tester");
+        ((EditText) login.findViewById(R.id.login_password)).setText("secret");
+        login.findViewById(R.id.login_button).performClick();
+
+        JSONObject body = new JSONObject(take("/notifications/register").getBody().readUtf8());
+        assertEquals("tester", body.getString("userId"));
+        assertEquals("device-1", body.getString("deviceId"));
+        shadowOf(activity).receiveResult(loginIntent, Activity.RESULT_OK, null);
         waitFor(R.drawable.notification_badge_1, () -> badge(activity, "Mail"));
     }
 
