@@ -32,11 +32,6 @@ import posti.mobile.postimobile.components.notifications.viewmodel.DeviceViewMod
 import posti.mobile.postimobile.components.notifications.viewmodel.NotificationsViewModel;
 import posti.mobile.postimobile.components.notifications.viewmodel.NotificationsViewModel_Factory;
 import posti.mobile.postimobile.di.NotificationModule_ContributeNotificationMessagingService;
-import posti.mobile.postimobile.di.NotificationModule_ProvideAppExecutorsFactory;
-import posti.mobile.postimobile.di.NotificationModule_ProvideNotificationBackendApiFactory;
-import posti.mobile.postimobile.di.NotificationModule_ProvideNotificationRepositoryFactory;
-import posti.mobile.postimobile.di.NotificationModule_ProvideNotificationRoomDatabaseFactory;
-import posti.mobile.postimobile.di.NotificationModule_ProvideSessionDataFactory;
 import posti.mobile.postimobile.di.ViewModelFactory;
 import posti.mobile.postimobile.di.ViewModelFactory_Factory;
 import posti.mobile.postimobile.utils.AppExecutors;
@@ -147,18 +142,18 @@ public final class DaggerTestAppComponent implements TestAppComponent {
     this.application = DoubleCheck.provider(TestAppModule_ProvideApplicationFactory.create());
     this.notificationRoomDatabaseProvider =
         DoubleCheck.provider(
-            NotificationModule_ProvideNotificationRoomDatabaseFactory.create(application));
+            TestNotificationModule_ProvideNotificationRoomDatabaseFactory.create(application));
     this.notificationBackendApiProvider =
-        DoubleCheck.provider(NotificationModule_ProvideNotificationBackendApiFactory.create());
+        DoubleCheck.provider(TestNotificationModule_ProvideNotificationBackendApiFactory.create());
     this.sessionDataProvider =
-        DoubleCheck.provider(NotificationModule_ProvideSessionDataFactory.create());
+        DoubleCheck.provider(TestNotificationModule_ProvideSessionDataFactory.create());
     this.appExecutorsProvider =
-        DoubleCheck.provider(NotificationModule_ProvideAppExecutorsFactory.create());
+        DoubleCheck.provider(TestNotificationModule_ProvideAppExecutorsFactory.create());
     // All four dependencies above must already be assigned; they are resolved lazily on the first
     // get().
     this.notificationRepositoryProvider =
         DoubleCheck.provider(
-            NotificationModule_ProvideNotificationRepositoryFactory.create(
+            TestNotificationModule_ProvideNotificationRepositoryFactory.create(
                 notificationRoomDatabaseProvider,
                 notificationBackendApiProvider,
                 sessionDataProvider,

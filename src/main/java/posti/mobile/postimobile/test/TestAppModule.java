@@ -7,9 +7,7 @@ import dagger.Provides;
 
 import javax.inject.Singleton;
 
-import posti.mobile.postimobile.di.NotificationModule;
-
-@Module(includes = NotificationModule.class)
+@Module(includes = TestNotificationModule.class)
 public abstract class TestAppModule {
 
     /**

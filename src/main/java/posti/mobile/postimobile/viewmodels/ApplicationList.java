@@ -205,9 +205,9 @@ public class ApplicationList {
                 }
 
                 String minVersion = keyAndValue[1];
-                // Compares the fixed version 1.11.1 with the configured minimum. A malformed value
+                // Compares the installed version with the configured minimum. A malformed value
                 // throws IllegalArgumentException.
-                checkMinVersion("1.11.1", minVersion);
+                checkMinVersion(BuildConfig.VERSION_NAME, minVersion);
                 continue;
             }
 
@@ -374,11 +374,10 @@ public class ApplicationList {
             String key = keyAndValue[0];
             String value = keyAndValue[1];
             // Prompt keys are checked first because they also start with the policy prefix. They
-            // are stored with their case as written, but getPolicyPrompt looks them up in
-            // lowercase.
+            // are stored in lowercase, as getPolicyPrompt looks them up.
             if (key.toLowerCase().startsWith("application_role_policy_prompt")) {
-                policyPrompts.put(key, value);
-            } else if (key.startsWith("application_role_policy")) {
+                policyPrompts.put(key.toLowerCase(), value);
+            } else if (key.toLowerCase().startsWith("application_role_policy")) {
                 rolePolicy = value;
             }
 

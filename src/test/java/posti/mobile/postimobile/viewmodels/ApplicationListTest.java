@@ -6,7 +6,9 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.text.SpannedString;
 
 import com.jalviza.pomo.client.apiv3.Session;
 import com.jalviza.pomo.client.apiv3.SessionFactory;
@@ -125,8 +127,15 @@ public class ApplicationListTest {
                 "a_url=https://a/", "a_description=Plain", "a_description-fi=Suomi", "a_description-en=English",
                 "b_url=https://b/", "b_description=Plain", "b_description-en=English",
                 "c_url=https://c/", "c_description-en=English",
-                "d_url=https://d/", "d_packagename=com.example.d"));
+                "d_url=https://d/", "d_packagename=com.example.d",
+                "e_url=https://e/", "e_packagename=com.example.e"));
+        PackageInfo styled = new PackageInfo();
+        styled.packageName = "com.example.e";
+        styled.applicationInfo = new ApplicationInfo();
+        styled.applicationInfo.packageName = "com.example.e";
+        styled.applicationInfo.nonLocalizedLabel = new SpannedString("Styled");
+        shadowOf(context.getPackageManager()).installPackage(styled);
 
-        assertEquals(List.of("Suomi", "Plain", "English", "com.example.d"), titles(null, true, ""));
+        assertEquals(List.of("Suomi", "Plain", "English", "com.example.d", "Styled"), titles(null, true, ""));
     }
 }

@@ -24,7 +24,9 @@ class AuthorizeDelegate implements AuthorizeCallbackHandler {
     try {
       this.loginLatch = new CountDownLatch(1);
       new AuthorizeClient(activity, this).login();
-      this.loginLatch.await(this.timeoutMillis, this.timeUnit);
+      if (!this.loginLatch.await(this.timeoutMillis, this.timeUnit)) {
+        this.loginResult = LoginResult.FAILED;
+      }
     } catch (InterruptedException e) {
       e.printStackTrace();
       this.loginResult = LoginResult.FAILED;
@@ -36,7 +38,9 @@ class AuthorizeDelegate implements AuthorizeCallbackHandler {
     try {
       this.logoutLatch = new CountDownLatch(1);
       new AuthorizeClient(activity, this).logout();
-      this.logoutLatch.await(this.timeoutMillis, this.timeUnit);
+      if (!this.logoutLatch.await(this.timeoutMillis, this.timeUnit)) {
+        this.loginResult = LoginResult.FAILED;
+      }
     } catch (InterruptedException e) {
       e.printStackTrace();
       this.loginResult = LoginResult.FAILED;
@@ -49,7 +53,9 @@ class AuthorizeDelegate implements AuthorizeCallbackHandler {
       this.authenticationTokenLatch = new CountDownLatch(1);
       new AuthorizeClient(activity, this).getAuthenticationToken();
       Log.d("AuthorizeDelegate", "about to wait");
-      this.authenticationTokenLatch.await(this.timeoutMillis, this.timeUnit);
+      if (!this.authenticationTokenLatch.await(this.timeoutMillis, this.timeUnit)) {
+        this.authenticationToken = AuthenticationTokenFactory.EMPTY_TOKEN;
+      }
       Log.d("AuthorizeDelegate", "waiting done");
     } catch (InterruptedException e) {
       e.printStackTrace();
@@ -65,7 +71,9 @@ class AuthorizeDelegate implements AuthorizeCallbackHandler {
     Log.d("AuthorizeDelegate", "Login status message sent");
     try {
       Log.d("AuthorizeDelegate", "about to wait...");
-      this.loginStatusLatch.await(this.timeoutMillis, this.timeUnit);
+      if (!this.loginStatusLatch.await(this.timeoutMillis, this.timeUnit)) {
+        this.loginResult = LoginResult.FAILED;
+      }
       Log.d("AuthorizeDelegate", "waiting done..");
     } catch (InterruptedException e) {
       e.printStackTrace();

@@ -47,7 +47,7 @@ public class OAuth2Token implements AuthenticationToken {
       return result;
     }
     Claims c = ignoreSignatureAndParseClaims(this.token);
-    Object value = c.get(claimName);
+    Object value = c == null ? null : c.get(claimName);
     if (value instanceof Collection) {
       Collection<?> claimArray = (Collection) value;
       for (Object o : claimArray) {

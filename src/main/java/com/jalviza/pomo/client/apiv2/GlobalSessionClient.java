@@ -33,13 +33,14 @@ class GlobalSessionClient {
     static Session waitForSession(Context context)
             throws InterruptedException, SessionExpiredException,
             GlobalSessionTimeoutException {
+        // Read before the request, so that an answer published at once still counts as new
+        long lastUpdate = lastUpdateTime.get();
         requestSession(context);
 
         long timeout = 10000;
         Session session = null;
         // Time limit for waiting thread
         final long deadline = System.currentTimeMillis() + timeout;
-        long lastUpdate = lastUpdateTime.get();
 
         synchronized (sessionLock) {
             while (lastUpdateTime.get() == lastUpdate) {

@@ -41,6 +41,9 @@ class GlobalSessionLauncher {
     static void verifyLauncherSignature(final Context context) throws SessionException {
         PackageManager packageManager = context.getPackageManager();
         ProviderInfo launcherInfo = packageManager.resolveContentProvider("com.jalviza.pomo.api.v3.SessionProvider", PackageManager.GET_META_DATA);
+        if (launcherInfo == null) {
+            throw new SessionException("The launcher app providing the session is not installed");
+        }
         String launcherAppPackage = launcherInfo.packageName;
 
         int comp = packageManager.checkSignatures(context.getPackageName(), launcherAppPackage);

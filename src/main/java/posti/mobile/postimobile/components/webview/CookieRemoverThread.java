@@ -14,13 +14,19 @@ public class CookieRemoverThread extends Thread {
     @Override
     public void run() {
         // The looper must exist before removeAllCookies, and loop() then keeps this thread alive
-        // to deliver the callback.
+        // until the callback has been delivered.
         Looper.prepare();
 
         CookieManager cookieManager = CookieManager.getInstance();
 
         // calling CookieManager.removeAllCookies() must be run on thread with an active looper, that's why we start a thread
-        cookieManager.removeAllCookies(callback);
+        cookieManager.removeAllCookies(new ValueCallback<Boolean>() {
+            @Override
+            public void onReceiveValue(Boolean result) {
+                callback.onReceiveValue(result);
+                Looper.myLooper().quit();
+            }
+        });
 
         Looper.loop();
     }

@@ -42,7 +42,7 @@ public class AppUtil {
         ApplicationInfo appInfo = null;
         try {
             appInfo = pm.getApplicationInfo(appPackage, PackageManager.GET_META_DATA);
-            appName = (String) pm.getApplicationLabel(appInfo);
+            appName = pm.getApplicationLabel(appInfo).toString();
 
         } catch (PackageManager.NameNotFoundException e) {
             Logger.d("Application not installed on device: " + appPackage);

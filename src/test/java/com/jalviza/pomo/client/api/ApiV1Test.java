@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 import static posti.mobile.postimobile.session.api.ApiHost.nextStartedActivity;
 import static posti.mobile.postimobile.session.api.ApiHost.pumpUntil;
 import static posti.mobile.postimobile.session.api.ApiHost.runClient;
@@ -18,6 +19,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -33,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import posti.mobile.postimobile.session.SessionStore;
+import posti.mobile.postimobile.session.api.v1.ClientMessageReceiver;
 
 @RunWith(RobolectricTestRunner.class)
 public class ApiV1Test {
@@ -69,6 +72,32 @@ public class ApiV1Test {
     pumpUntil(login::isDone);
     assertTrue(login.get().isLoggedIn());
     assertEquals("u2", login.get().getAuthenticationToken().getUserId());
+
+    // A request without its parameter is passed over
+    new ClientMessageReceiver().onReceive(app, new Intent());
+    pumpUntil(() -> shadowOf(app).peekNextStartedService() == null);
+  }
+
+  @Test
+  public void unansweredCallsFailInsteadOfGivingTheLastAnswer() throws Exception {
+    Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+    SessionStore.saveSession(app, token(3600, "userId", "u1"), null);
+    assertTrue(runClient(() -> Authorize.getLoginStatus(activity)).isLoggedIn());
+    assertEquals("u1", runClient(() -> Authorize.getAuthenticationToken(activity)).getUserId());
+
+    // Nothing delivers the launcher's answers now; the delegate is shared, so its wait is restored
+    Field delegateField = Authorize.class.getDeclaredField("delegate");
+    delegateField.setAccessible(true);
+    Field timeout = AuthorizeDelegate.class.getDeclaredField("timeoutMillis");
+    timeout.setAccessible(true);
+    Object delegate = delegateField.get(null);
+    timeout.setLong(delegate, 100);
+    try {
+      assertSame(LoginResult.FAILED, Authorize.login(activity));
+      assertSame(AuthenticationTokenFactory.EMPTY_TOKEN, Authorize.getAuthenticationToken(activity));
+    } finally {
+      timeout.setLong(delegate, 10000);
+    }
   }
 
   private static String describe(String call, LoginResult result) {

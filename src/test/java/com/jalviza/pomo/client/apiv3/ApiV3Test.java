@@ -12,6 +12,8 @@ import static posti.mobile.postimobile.session.api.ApiHost.unsignedBuilder;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.ProviderInfo;
 import android.content.pm.Signature;
 
 import io.jsonwebtoken.ExpiredJwtException;
@@ -42,6 +44,16 @@ public class ApiV3Test {
     @Test
     public void clientReadsLauncherSessionThroughProvider() throws Exception {
         SessionStore.saveSession(app, token(3600, "userId", "u1"), token(3600, "name", "Anna"));
+        PackageInfo launcher = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
+        ProviderInfo[] providers = launcher.providers;
+        launcher.providers = null;
+        try {
+            GlobalSessionLauncher.verifyLauncherSignature(app);
+            fail();
+        } catch (SessionException expected) {
+            assertTrue(expected.getMessage().contains("not installed"));
+        }
+        launcher.providers = providers;
         // The launcher must be signed like the client: two unsigned packages are not
         try {
             SessionManager.getSession(app);
@@ -49,8 +61,7 @@ public class ApiV3Test {
         } catch (SessionException expected) {
             assertTrue(expected.getMessage().contains("signature"));
         }
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
-                .signatures = new Signature[] {new Signature("0102")};
+        launcher.signatures = new Signature[] {new Signature("0102")};
         Session session = SessionManager.getSession(app);
         assertEquals("u1", session.getUserId());
         assertEquals("Anna", session.getFullName());

@@ -38,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import posti.mobile.postimobile.AppListFixtures;
@@ -46,6 +47,7 @@ import posti.mobile.postimobile.R;
 import posti.mobile.postimobile.activities.LoginActivity;
 import posti.mobile.postimobile.activities.MainLauncherActivity;
 import posti.mobile.postimobile.components.notifications.service.NotificationMessagingService;
+import posti.mobile.postimobile.test.TestApp;
 import posti.mobile.postimobile.viewmodels.apps.PomoApplication;
 
 /**
@@ -220,6 +222,16 @@ public class NotificationsTest {
         assertEquals("device-1", body.getString("deviceId"));
         shadowOf(activity).receiveResult(loginIntent, Activity.RESULT_OK, null);
         waitFor(R.drawable.notification_badge_1, () -> badge(activity, "Mail"));
+    }
+
+    @Test
+    @Config(application = TestApp.class)
+    public void testAppRegistersTheTokenForItsFixedTestUser() throws Exception {
+        deliver(newToken("device-1"));
+
+        RecordedRequest register = take("/notifications/register");
+        assertEquals("Bearer testaccesstoken", register.getHeader("Authorization"));
+        assertEquals("testuser", new JSONObject(register.getBody().readUtf8()).getString("userId"));
     }
 
     @Test

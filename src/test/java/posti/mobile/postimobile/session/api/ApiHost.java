@@ -1,5 +1,6 @@
 package posti.mobile.postimobile.session.api;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -113,6 +114,8 @@ public final class ApiHost {
         Method handle = IntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
         handle.setAccessible(true);
         handle.invoke(service, intent);
+        // Only the IntentService stops itself, by start id, once no request is queued after this one
+        assertFalse(intent.toString(), shadowOf(service).isStoppedBySelf());
     }
 
     /** Signs in on the LoginActivity that the intent starts. */

@@ -71,7 +71,7 @@ public class LoginService extends IntentService {
         final String message = aIntent.getStringExtra("param_in");
         Log.d("LoginService", "message=" + message);
 
-        switch (message) {
+        switch (message == null ? "" : message) {
             case "login":
                 startLoginActivity();
                 break;
@@ -88,7 +88,6 @@ public class LoginService extends IntentService {
             //default/edge case - handling of the invalid user input
             default:
         }
-        stopSelf();
     }
 
 }

@@ -78,6 +78,5 @@ public class ClientRequestHandlerService extends IntentService
             // default/edge case - handling of invalid user input
             default:
         }
-        stopSelf();
     }
 }

@@ -35,7 +35,5 @@ public class ClientRequestHandlerService extends IntentService
         {
             startLoginActivity();
         }
-
-        stopSelf();
     }
 }
