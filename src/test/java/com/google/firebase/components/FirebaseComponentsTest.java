@@ -24,7 +24,7 @@ public class FirebaseComponentsTest {
   @Test
   public void eventBusQueuesEventsUntilStartedThenDispatches() {
     List<Object> got = Collections.synchronizedList(new ArrayList<>());
-    g bus = new g(Runnable::run);
+    EventBus bus = new EventBus(Runnable::run);
     EventHandler<String> handler = event -> got.add(event.getPayload());
     bus.subscribe(String.class, handler);
     bus.subscribe(Integer.class, event -> got.add(event.getPayload()));
@@ -32,13 +32,13 @@ public class FirebaseComponentsTest {
     bus.publish(new Event<>(String.class, "early"));
     bus.publish(new Event<>(Integer.class, 1));
     assertEquals(Collections.emptyList(), got);
-    bus.a();
+    bus.enablePublishingAndFlushPending();
     assertEquals(Arrays.asList("early", 1), got);
 
     bus.publish(new Event<>(String.class, "later"));
     bus.unsubscribe(String.class, handler);
     bus.publish(new Event<>(String.class, "unheard"));
-    bus.a();
+    bus.enablePublishingAndFlushPending();
     assertEquals(Arrays.asList("early", 1, "later"), got);
   }
 
@@ -46,10 +46,10 @@ public class FirebaseComponentsTest {
   public void lazyProviderCreatesOnceAcrossThreads() throws Exception {
     AtomicInteger created = new AtomicInteger();
     CountDownLatch start = new CountDownLatch(1);
-    i<Object> provider = new i<>(container -> {
+    Lazy<Object> provider = new Lazy<>(() -> {
       created.incrementAndGet();
       return new Object();
-    }, null);
+    });
     ExecutorService pool = Executors.newFixedThreadPool(8);
     List<Future<Object>> results = new ArrayList<>();
     for (int n = 0; n < 8; n++) {
