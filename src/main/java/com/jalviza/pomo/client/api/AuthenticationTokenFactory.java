@@ -5,7 +5,7 @@ import android.text.TextUtils;
 public class AuthenticationTokenFactory {
   public static final AuthenticationToken EMPTY_TOKEN = new EmptyAuthenticationToken();
 
-  private static boolean isSupportedToken(String str) {
+  private static boolean isSupportedToken(String tokenString) {
     return true;
   }
 
@@ -13,62 +13,62 @@ public class AuthenticationTokenFactory {
     EmptyAuthenticationToken() {
     }
 
-    @Override // com.jalviza.pomo.client.api.AuthenticationToken
+    @Override
     public boolean isExpired() {
       return false;
     }
 
-    @Override // com.jalviza.pomo.client.api.AuthenticationToken
+    @Override
     public boolean hasRole(String roleName) {
       return false;
     }
 
-    @Override // com.jalviza.pomo.client.api.AuthenticationToken
+    @Override
     public boolean isMobiiliKatiUser() {
       return false;
     }
 
-    @Override // com.jalviza.pomo.client.api.AuthenticationToken
+    @Override
     public boolean isSjkUser() {
       return false;
     }
 
-    @Override // com.jalviza.pomo.client.api.AuthenticationToken
+    @Override
     public String getUserName() {
       return "";
     }
 
-    @Override // com.jalviza.pomo.client.api.AuthenticationToken
+    @Override
     public String getClientId() {
       return "";
     }
 
-    @Override // com.jalviza.pomo.client.api.AuthenticationToken
+    @Override
     public String[] getRoles() {
       return new String[0];
     }
 
-    @Override // com.jalviza.pomo.client.api.AuthenticationToken
+    @Override
     public String getUserId() {
       return "";
     }
 
-    @Override // com.jalviza.pomo.client.api.AuthenticationToken
+    @Override
     public String getEmployeeId() {
       return "";
     }
 
-    @Override // com.jalviza.pomo.client.api.AuthenticationToken
+    @Override
     public String getFirstName() {
       return "";
     }
 
-    @Override // com.jalviza.pomo.client.api.AuthenticationToken
+    @Override
     public String getLastName() {
       return "";
     }
 
-    @Override // com.jalviza.pomo.client.api.AuthenticationToken
+    @Override
     public String toString() {
       return "";
     }

@@ -6,18 +6,18 @@ public class Authorize {
   private static final AuthorizeDelegate delegate = new AuthorizeDelegate();
 
   public static LoginResult login(Activity activity) {
-    return delegate.login2(activity);
+    return delegate.login(activity);
   }
 
   public static LoginResult logout(Activity activity) {
-    return delegate.logout2(activity);
+    return delegate.logout(activity);
   }
 
   public static AuthenticationToken getAuthenticationToken(Activity activity) {
-    return delegate.getAuthenticationToken2(activity);
+    return delegate.getAuthenticationToken(activity);
   }
 
   public static LoginResult getLoginStatus(Activity activity) {
-    return delegate.getLoginStatus2(activity);
+    return delegate.getLoginStatus(activity);
   }
 }

@@ -2,19 +2,19 @@ package com.jalviza.pomo.client.api;
 
 public class AuthorizeCallbackAdapter implements AuthorizeCallbackHandler {
 
-  @Override // com.jalviza.pomo.client.api.AuthorizeCallbackHandler
+  @Override
   public void gotLoginResult(LoginResult result) {
   }
 
-  @Override // com.jalviza.pomo.client.api.AuthorizeCallbackHandler
+  @Override
   public void gotAuthenticationToken(LoginResult result) {
   }
 
-  @Override // com.jalviza.pomo.client.api.AuthorizeCallbackHandler
+  @Override
   public void gotLoginStatus(LoginResult result) {
   }
 
-  @Override // com.jalviza.pomo.client.api.AuthorizeCallbackHandler
+  @Override
   public void gotLogoutResult(LoginResult result) {
   }
 }

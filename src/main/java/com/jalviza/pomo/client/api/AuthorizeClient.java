@@ -15,30 +15,30 @@ public class AuthorizeClient {
   private void sendMessage(String messageName) {
     Log.d("AuthorizeClient", "send broadcast: " + messageName);
     Intent broadcast = new Intent();
-    broadcast.addCategory("android.intent.category.DEFAULT");
-    broadcast.putExtra("param_in", messageName);
-    broadcast.setAction("com.jalviza.intent.action.POMO_REQUEST");
+    broadcast.addCategory(Intent.CATEGORY_DEFAULT);
+    broadcast.putExtra(Constants.PARAMETER_IN, messageName);
+    broadcast.setAction(Constants.POMO_REQUEST);
     this.context.sendBroadcast(broadcast);
     Log.d("AuthorizeClient", messageName + " sent");
   }
 
   public void getAuthenticationToken() {
-    sendMessage("get_token");
+    sendMessage(Constants.MESSAGE_GET_TOKEN);
   }
 
   public void getLoginStatus() {
-    sendMessage("get_status");
+    sendMessage(Constants.MESSAGE_GET_STATUS);
   }
 
   public void getRefreshToken() {
-    sendMessage("get_refresh_token");
+    sendMessage(Constants.MESSAGE_GET_REFRESH_TOKEN);
   }
 
   public void login() {
-    sendMessage("login");
+    sendMessage(Constants.MESSAGE_LOGIN);
   }
 
   public void logout() {
-    sendMessage("logout");
+    sendMessage(Constants.MESSAGE_LOGOUT);
   }
 }

@@ -20,7 +20,7 @@ class AuthorizeDelegate implements AuthorizeCallbackHandler {
   AuthorizeDelegate() {
   }
 
-  LoginResult login2(Activity activity) {
+  LoginResult login(Activity activity) {
     try {
       this.loginLatch = new CountDownLatch(1);
       new AuthorizeClient(activity, this).login();
@@ -34,7 +34,7 @@ class AuthorizeDelegate implements AuthorizeCallbackHandler {
     return this.loginResult;
   }
 
-  LoginResult logout2(Activity activity) {
+  LoginResult logout(Activity activity) {
     try {
       this.logoutLatch = new CountDownLatch(1);
       new AuthorizeClient(activity, this).logout();
@@ -48,7 +48,7 @@ class AuthorizeDelegate implements AuthorizeCallbackHandler {
     return this.loginResult;
   }
 
-  AuthenticationToken getAuthenticationToken2(Activity activity) {
+  AuthenticationToken getAuthenticationToken(Activity activity) {
     try {
       this.authenticationTokenLatch = new CountDownLatch(1);
       new AuthorizeClient(activity, this).getAuthenticationToken();
@@ -65,7 +65,7 @@ class AuthorizeDelegate implements AuthorizeCallbackHandler {
     return this.authenticationToken;
   }
 
-  LoginResult getLoginStatus2(Activity activity) {
+  LoginResult getLoginStatus(Activity activity) {
     this.loginStatusLatch = new CountDownLatch(1);
     new AuthorizeClient(activity, this).getLoginStatus();
     Log.d("AuthorizeDelegate", "Login status message sent");
@@ -82,14 +82,14 @@ class AuthorizeDelegate implements AuthorizeCallbackHandler {
     return this.loginResult;
   }
 
-  @Override // com.jalviza.pomo.client.api.AuthorizeCallbackHandler
+  @Override
   public void gotLoginResult(LoginResult loginResult) {
     Log.d("AuthorizeDelegate", "gotLoginResult(" + loginResult.getResultCode() + ")");
     this.loginResult = loginResult;
     this.loginLatch.countDown();
   }
 
-  @Override // com.jalviza.pomo.client.api.AuthorizeCallbackHandler
+  @Override
   public void gotAuthenticationToken(LoginResult loginResult) {
     Log.d("AuthorizeDelegate", "gotAuthenticationToken(" + loginResult.getResultCode() + ")");
     this.authenticationToken = loginResult.getAuthenticationToken();
@@ -97,14 +97,14 @@ class AuthorizeDelegate implements AuthorizeCallbackHandler {
     this.authenticationTokenLatch.countDown();
   }
 
-  @Override // com.jalviza.pomo.client.api.AuthorizeCallbackHandler
+  @Override
   public void gotLoginStatus(LoginResult loginResult) {
     Log.d("AuthorizeDelegate", "gotLoginStatus(" + loginResult + ")");
     this.loginResult = loginResult;
     this.loginStatusLatch.countDown();
   }
 
-  @Override // com.jalviza.pomo.client.api.AuthorizeCallbackHandler
+  @Override
   public void gotLogoutResult(LoginResult loginResult) {
     this.loginResult = loginResult;
     this.logoutLatch.countDown();

@@ -46,8 +46,8 @@ public class OAuth2Token implements AuthenticationToken {
     if (TextUtils.isEmpty(this.token)) {
       return result;
     }
-    Claims c = ignoreSignatureAndParseClaims(this.token);
-    Object value = c == null ? null : c.get(claimName);
+    Claims parsedClaims = ignoreSignatureAndParseClaims(this.token);
+    Object value = parsedClaims == null ? null : parsedClaims.get(claimName);
     if (value instanceof Collection) {
       Collection<?> claimArray = (Collection) value;
       for (Object o : claimArray) {
@@ -59,43 +59,43 @@ public class OAuth2Token implements AuthenticationToken {
     return result;
   }
 
-  @Override // com.jalviza.pomo.client.api.AuthenticationToken
+  @Override
   public String getClientId() {
     return firstClaimValue(clientIdClaim);
   }
 
-  @Override // com.jalviza.pomo.client.api.AuthenticationToken
+  @Override
   public String getEmployeeId() {
     return firstClaimValue(employeeIdClaim);
   }
 
-  @Override // com.jalviza.pomo.client.api.AuthenticationToken
+  @Override
   public String getFirstName() {
     return firstClaimValue(firstNameClaim);
   }
 
-  @Override // com.jalviza.pomo.client.api.AuthenticationToken
+  @Override
   public String getLastName() {
     return firstClaimValue(lastNameClaim);
   }
 
-  @Override // com.jalviza.pomo.client.api.AuthenticationToken
+  @Override
   public String[] getRoles() {
     List<String> roles = claimValues(rolesClaim);
-    return (roles == null || roles.isEmpty()) ? new String[0] : (String[]) roles.toArray(new String[roles.size()]);
+    return (roles == null || roles.isEmpty()) ? new String[0] : roles.toArray(new String[roles.size()]);
   }
 
-  @Override // com.jalviza.pomo.client.api.AuthenticationToken
+  @Override
   public String getUserId() {
     return firstClaimValue(userIdClaim);
   }
 
-  @Override // com.jalviza.pomo.client.api.AuthenticationToken
+  @Override
   public String getUserName() {
     return firstClaimValue(nameClaim);
   }
 
-  @Override // com.jalviza.pomo.client.api.AuthenticationToken
+  @Override
   public boolean hasRole(String roleName) {
     List<String> rolesValues = claimValues(rolesClaim);
     if (rolesValues.isEmpty()) {
@@ -115,26 +115,26 @@ public class OAuth2Token implements AuthenticationToken {
     try {
       // The resolver captures the claims and returns no key, so the signature is not verified.
       Jwts.parser().setSigningKeyResolver(new SigningKeyResolverAdapter() {
-        @Override // io.jsonwebtoken.SigningKeyResolverAdapter
+        @Override
         public Key resolveSigningKey(JwsHeader jwsHeader, Claims claims) {
           OAuth2Token.this.claims = claims;
           return null;
         }
       }).parseClaimsJws(token);
-    } catch (ExpiredJwtException t) {
-      error = t;
+    } catch (ExpiredJwtException e) {
+      error = e;
       errorMessage = "Failed to parse token, expired.";
-    } catch (UnsupportedJwtException t2) {
-      error = t2;
+    } catch (UnsupportedJwtException e) {
+      error = e;
       errorMessage = "Unsupported JWT format: ";
-    } catch (MalformedJwtException t3) {
-      error = t3;
+    } catch (MalformedJwtException e) {
+      error = e;
       errorMessage = "Malformed token: ";
-    } catch (SignatureException t4) {
-      error = t4;
+    } catch (SignatureException e) {
+      error = e;
       errorMessage = "Invalid signature: ";
-    } catch (IllegalArgumentException t5) {
-      error = t5;
+    } catch (IllegalArgumentException e) {
+      error = e;
     }
     if (error != null) {
       Log.e("OAuth2Token", errorMessage, error);
@@ -144,7 +144,7 @@ public class OAuth2Token implements AuthenticationToken {
     return result;
   }
 
-  @Override // com.jalviza.pomo.client.api.AuthenticationToken
+  @Override
   public boolean isExpired() {
     Claims c = ignoreSignatureAndParseClaims(this.token);
     Date exp = c.getExpiration();
@@ -157,17 +157,17 @@ public class OAuth2Token implements AuthenticationToken {
     return false;
   }
 
-  @Override // com.jalviza.pomo.client.api.AuthenticationToken
+  @Override
   public boolean isMobiiliKatiUser() {
     return hasRole(katiUserRole);
   }
 
-  @Override // com.jalviza.pomo.client.api.AuthenticationToken
+  @Override
   public boolean isSjkUser() {
     return hasRole(sjkUserRole);
   }
 
-  @Override // com.jalviza.pomo.client.api.AuthenticationToken
+  @Override
   public String toString() {
     return this.token;
   }

@@ -111,10 +111,10 @@ public class GetSessionAsyncTask extends AsyncTask<Void, Integer, Session> {
 
     private void setViewVisible(boolean visible) {
         if (viewRef != null) {
-            View v = viewRef.get();
+            View view = viewRef.get();
 
-            if (v != null) {
-                v.setVisibility(visible ? View.VISIBLE : View.GONE);
+            if (view != null) {
+                view.setVisibility(visible ? View.VISIBLE : View.GONE);
             }
 
         }

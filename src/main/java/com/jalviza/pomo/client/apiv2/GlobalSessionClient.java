@@ -10,7 +10,7 @@ import java.util.concurrent.atomic.AtomicLong;
  * created and stored by the PoMo launcher app.
  */
 class GlobalSessionClient {
-    private static final String LOG_TAG = "a";
+    private static final String LOG_TAG = GlobalSessionClient.class.getSimpleName();
 
     private static final Object sessionLock = new Object();
     private static final AtomicLong lastUpdateTime = new AtomicLong(0);

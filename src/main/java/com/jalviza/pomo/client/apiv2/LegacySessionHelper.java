@@ -14,7 +14,7 @@ import java.util.List;
  * Helper for building session ids and sending requests to the launcher
  */
 class LegacySessionHelper {
-    private static final String logTag = "c";
+    private static final String logTag = LegacySessionHelper.class.getSimpleName();
 
     public static String createSessionId(String accessToken, String idToken) {
         String input = (accessToken == null ? "" : accessToken) + "|" + (idToken == null ? "" : idToken);
@@ -32,7 +32,7 @@ class LegacySessionHelper {
 
     public static void sendLoginRequest(Context context, String category) {
         Intent requestIntent = new Intent();
-        requestIntent.setAction("com.jalviza.pomo.action.POMO_REQUEST");
+        requestIntent.setAction(Constants.INTENT_ACTION_REQUEST);
         requestIntent.addCategory(category);
 
         List<ResolveInfo> resolveInfos = context.getPackageManager().queryBroadcastReceivers(requestIntent, 0);
@@ -47,7 +47,7 @@ class LegacySessionHelper {
             requestIntentWithTarget.setComponent(new ComponentName(
                     resolveInfo.activityInfo.applicationInfo.packageName,
                     resolveInfo.activityInfo.name));
-            context.sendBroadcast(requestIntentWithTarget, "com.jalviza.pomo.permission.API");
+            context.sendBroadcast(requestIntentWithTarget, Constants.API_PERMISSION_NAME);
         }
     }
 

@@ -13,7 +13,7 @@ public class SessionManager {
      */
     private static String getGlobalSessionId(Context context) throws LocalSessionException {
         Uri uri = Uri.parse("content://posti.mobile.postimobile.session.SessionIdProvider");
-        Cursor c = context.getContentResolver().query(
+        Cursor cursor = context.getContentResolver().query(
                 uri,
                 null,
                 null,
@@ -21,20 +21,20 @@ public class SessionManager {
                 null
         );
 
-        if (c == null) {
+        if (cursor == null) {
             throw new LocalSessionException("Unable to get global session id from provider");
         }
 
         try {
-            c.moveToFirst();
-            return c.getString(0);
+            cursor.moveToFirst();
+            return cursor.getString(0);
         } catch (Exception e) {
             throw new LocalSessionException(
                     "Unable to read global session id from provider response",
                     e
             );
         } finally {
-            c.close();
+            cursor.close();
         }
     }
 
