@@ -163,11 +163,11 @@ public class JWTToken {
      */
     public String getStringClaim(String claim) {
         String stringClaim = null;
-        Object claimr = getClaim(claim);
-        if (claimr == null) {
+        Object rawClaim = getClaim(claim);
+        if (rawClaim == null) {
             stringClaim = null;
-        } else if (claimr instanceof Collection) {
-            Collection multi = ((Collection) claimr);
+        } else if (rawClaim instanceof Collection) {
+            Collection multi = ((Collection) rawClaim);
             switch (multi.size()) {
                 case 0:
                     stringClaim = "";
@@ -176,10 +176,10 @@ public class JWTToken {
                     stringClaim = multi.iterator().next().toString();
                     break;
                 default:
-                    stringClaim = claimr.toString();
+                    stringClaim = rawClaim.toString();
             }
         } else {
-            stringClaim = claimr.toString();
+            stringClaim = rawClaim.toString();
         }
 
         return stringClaim;

@@ -12,11 +12,11 @@ import java.util.List;
 
 class SessionHelper {
 
-    private static final String logTag = "e";
+    private static final String logTag = SessionHelper.class.getSimpleName();
 
-    private static String sha1Hex(String str) throws NoSuchAlgorithmException {
+    private static String sha1Hex(String text) throws NoSuchAlgorithmException {
         MessageDigest md = MessageDigest.getInstance("SHA-1");
-        md.update(str.getBytes());
+        md.update(text.getBytes());
         byte[] mdbytes = md.digest();
 
         StringBuilder stringBuilder = new StringBuilder();
@@ -63,7 +63,7 @@ class SessionHelper {
             requestIntentWithTarget.setComponent(new ComponentName(
                     resolveInfo.activityInfo.applicationInfo.packageName,
                     resolveInfo.activityInfo.name));
-            context.sendBroadcast(requestIntentWithTarget, "com.jalviza.pomo.permission.API");
+            context.sendBroadcast(requestIntentWithTarget, Constants.API_PERMISSION_NAME);
         }
     }
 }

@@ -13,7 +13,7 @@ import java.util.List;
 
 class SessionImpl implements Session {
     private static final String
-            logTag = "d";
+            logTag = SessionImpl.class.getSimpleName();
 
     private final String sessionId;
     private final String encodedAccessTokenValue;

@@ -34,8 +34,7 @@ public class CryptoUtil {
             int index = i * 2;
             // The high nibble goes first: 0x3A gives '3' then 'A'. Output is uppercase, two
             // characters per byte, and an empty array gives "".
-            int v = value >>> 4;
-            characters[index] = HEX_DIGITS[v];
+            characters[index] = HEX_DIGITS[value >>> 4];
             characters[index + 1] = HEX_DIGITS[value & 0x0F];
         }
         return new String(characters);
@@ -94,8 +93,8 @@ public class CryptoUtil {
         if (signature == null) {
             return null;
         }
-        CertificateFactory cf = CertificateFactory.getInstance("X.509");
-        return (X509Certificate) cf.generateCertificate(new ByteArrayInputStream(signature.toByteArray()));
+        CertificateFactory certificateFactory = CertificateFactory.getInstance("X.509");
+        return (X509Certificate) certificateFactory.generateCertificate(new ByteArrayInputStream(signature.toByteArray()));
     }
 
     /**

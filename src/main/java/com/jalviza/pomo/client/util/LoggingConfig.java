@@ -37,15 +37,15 @@ class LoggingConfig {
      * "VersionCode":"12". The result is sent as clientInformation with every log.
      */
     private static String buildClientInformation(int versionCode, String versionName) {
-        Map<String, String> hm = new LinkedHashMap<>();
-        hm.put("Manufacturer", Build.MANUFACTURER);
-        hm.put("Model", Build.MODEL);
-        hm.put("VersionCode", String.valueOf(versionCode));
-        hm.put("VersionName", versionName);
-        hm.put("ApiLevel", String.valueOf(Build.VERSION.SDK_INT));
-        hm.put("Device", Build.DEVICE);
-        hm.put("BuildIDDisplay", Build.DISPLAY);
-        return new JSONObject(hm).toString();
+        Map<String, String> clientInfo = new LinkedHashMap<>();
+        clientInfo.put("Manufacturer", Build.MANUFACTURER);
+        clientInfo.put("Model", Build.MODEL);
+        clientInfo.put("VersionCode", String.valueOf(versionCode));
+        clientInfo.put("VersionName", versionName);
+        clientInfo.put("ApiLevel", String.valueOf(Build.VERSION.SDK_INT));
+        clientInfo.put("Device", Build.DEVICE);
+        clientInfo.put("BuildIDDisplay", Build.DISPLAY);
+        return new JSONObject(clientInfo).toString();
     }
 
     static void configure(String backendHost,

@@ -226,7 +226,7 @@ public class SecurityChecker {
                                     @Override
                                     public void onClick(
                                             DialogInterface dialogInterface,
-                                            int i) {
+                                            int which) {
 
                                         // Opens the system security settings. The alert is not
                                         // shown again until this check runs again.
@@ -240,7 +240,7 @@ public class SecurityChecker {
                                     @Override
                                     public void onClick(
                                             DialogInterface dialogInterface,
-                                            int i) {
+                                            int which) {
 
                                         // Exit the app
                                         System.exit(0);
