@@ -6,6 +6,7 @@ package posti.mobile.postimobile;
  */
 public final class BuildConfig {
   public static final String APPLICATION_ID = "posti.mobile.postimobile";
+  public static final String FLAVOR = "prod";
   public static final int VERSION_CODE = 1;
   public static final String VERSION_NAME = "1.11.1";
   public static final boolean BYOD_MODE = @BYOD_MODE@;

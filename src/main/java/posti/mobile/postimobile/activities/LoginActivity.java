@@ -7,6 +7,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.jalviza.pomo.client.api.Constants;
 import com.jalviza.pomo.client.apiv3.Session;
 import com.jalviza.pomo.client.util.HttpClient;
 import com.jalviza.pomo.client.util.Logger;
@@ -162,11 +163,11 @@ public class LoginActivity extends BaseActivity {
      */
     private void sendV1LoginResponse(String accessToken) {
         Intent intent = new Intent();
-        intent.setAction("com.jalviza.intent.action.POMO_RESPONSE");
+        intent.setAction(Constants.POMO_RESPONSE);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
-        intent.putExtra("param_in", "login");
-        intent.putExtra("param_out", accessToken);
-        intent.putExtra("param_status", 1);
+        intent.putExtra(Constants.PARAMETER_IN, Constants.MESSAGE_LOGIN);
+        intent.putExtra(Constants.PARAMETER_OUT, accessToken);
+        intent.putExtra(Constants.PARAMETER_STATUS, Constants.STATUS_OK);
         sendBroadcast(intent, "com.jalviza.pomo.permission.API");
     }
 

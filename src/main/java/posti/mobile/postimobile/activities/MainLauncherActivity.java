@@ -132,7 +132,7 @@ public class MainLauncherActivity extends BaseActivity implements
       // TextView at index 0.
       Toolbar toolbar = findViewById(R.id.my_toolbar);
       setSupportActionBar(toolbar);
-      getSupportActionBar().setTitle(getString(R.string.app_name) + " 1.11.1");
+      getSupportActionBar().setTitle(getString(R.string.app_name) + " " + BuildConfig.VERSION_NAME);
 
       TextView titleView = (TextView) toolbar.getChildAt(0);
       Typeface headerTypeFace = TypefaceUtil.getCustomTypeface(this);
@@ -178,8 +178,8 @@ public class MainLauncherActivity extends BaseActivity implements
     * Called when the activity is first created.
     */
    @Override
-   protected void onCreate(Bundle b) {
-      super.onCreate(b);
+   protected void onCreate(Bundle savedInstanceState) {
+      super.onCreate(savedInstanceState);
       mainViewModel = new MainViewModel(this);
       setContentView(R.layout.activity_main_launcher);
 
@@ -315,16 +315,16 @@ public class MainLauncherActivity extends BaseActivity implements
       // Only request code 100 is handled. An empty result array means the request was interrupted,
       // and nothing happens. A denial still lets the user resume installation after confirming the
       // dialog.
-      if (grantResults.length > 0 && requestCode == 100) {
+      if (grantResults.length > 0 && requestCode == BYODApplicationUpdater.REQUEST_CODE_STORAGE_PERMISSION) {
          if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             BYODApplicationUpdater.resumeApplicationInstallation(this);
          } else {
-            Runnable runnable = () -> BYODApplicationUpdater.resumeApplicationInstallation(this);
+            Runnable resumeInstallation = () -> BYODApplicationUpdater.resumeApplicationInstallation(this);
             Dialogs.showOkCancelDialog(
                   this,
                   getString(R.string.byod_install_permissions_dialog_title),
                   getString(R.string.byod_install_permissions_dialog_text),
-                  runnable
+                  resumeInstallation
             );
          }
       }
@@ -359,9 +359,9 @@ public class MainLauncherActivity extends BaseActivity implements
 
       // Starts the first application whose push id matches and dismisses its notifications. An
       // unknown push id does nothing.
-      for (PomoApplication pomApplication : applications) {
-         if (applicationPushId.equals(pomApplication.getPushId())) {
-            startApplication(pomApplication);
+      for (PomoApplication application : applications) {
+         if (applicationPushId.equals(application.getPushId())) {
+            startApplication(application);
             dismissNotifications(applicationPushId);
 
             break;
@@ -389,7 +389,7 @@ public class MainLauncherActivity extends BaseActivity implements
    }
 
    private boolean isDevBuild() {
-      return "prod".equals("dev");
+      return BuildConfig.FLAVOR.equals("dev");
    }
 
    /**
@@ -561,7 +561,7 @@ public class MainLauncherActivity extends BaseActivity implements
          optionsMenu.setGroupVisible(R.id.top_menu_group, true);
       }
 
-      return (LinearLayout) getLayoutInflater().inflate(R.layout.main_user_details, null);
+      return getLayoutInflater().inflate(R.layout.main_user_details, null);
    }
 
    private boolean isLoggedIn() {
@@ -625,7 +625,7 @@ public class MainLauncherActivity extends BaseActivity implements
       // login failure, an app visible without login still opens behind a role prompt; otherwise
       // nothing happens.
       if ((application.useAuthentication || !TextUtils.isEmpty(application.role)) && !isLoggedIn()) {
-         Runnable runnable = new Runnable() {
+         Runnable success = new Runnable() {
             @Override
             public void run() {
                application.getClickAction().run();
@@ -641,7 +641,7 @@ public class MainLauncherActivity extends BaseActivity implements
             }
          };
 
-         mainViewModel.doLogin(runnable, failure);
+         mainViewModel.doLogin(success, failure);
       } else {
          application.getClickAction().run();
       }
@@ -746,9 +746,9 @@ public class MainLauncherActivity extends BaseActivity implements
       List<PomoApplication> applications;
       Session session;
 
-      AppListAdapter(List<PomoApplication> p) {
+      AppListAdapter(List<PomoApplication> applications) {
          super();
-         this.applications = p;
+         this.applications = applications;
          refreshSession();
       }
 
@@ -823,13 +823,13 @@ public class MainLauncherActivity extends BaseActivity implements
          });
       }
 
-      void bindWithBadge(Button button, final PomoApplication application, final int value) {
+      void bindWithBadge(Button button, final PomoApplication application, final int count) {
          // The badge shows the count at bind time. The dialog reads the notifications again on
          // click, and a missing push id entry yields a null list.
          button.setCompoundDrawablesWithIntrinsicBounds(
                0,
                0,
-               new NotificationAlertIcon(value).getNofificationIconResourceId(),
+               new NotificationAlertIcon(count).getNofificationIconResourceId(),
                0
          );
 
@@ -852,44 +852,44 @@ public class MainLauncherActivity extends BaseActivity implements
       }
 
       @Override
-      public Object getItem(int i) {
-         return this.applications.get(i);
+      public Object getItem(int position) {
+         return this.applications.get(position);
       }
 
       @Override
-      public long getItemId(int i) {
-         return i;
+      public long getItemId(int position) {
+         return position;
       }
 
       @Override
-      public View getView(int i, View view, ViewGroup vg) {
-         View v = view;
+      public View getView(int position, View convertView, ViewGroup parent) {
+         View row = convertView;
 
-         if (v == null) {
-            v = getLayoutInflater().inflate(R.layout.main_list_button, null);
+         if (row == null) {
+            row = getLayoutInflater().inflate(R.layout.main_list_button, null);
          }
 
-         final PomoApplication p = (PomoApplication) getItem(i);
+         final PomoApplication application = (PomoApplication) getItem(position);
 
-         Button btn = (Button) v;
-         btn.setText(p.title);
+         Button button = (Button) row;
+         button.setText(application.title);
 
-         if (this.isInstallable(p)) {
-            this.bindInstallable(btn, p);
+         if (this.isInstallable(application)) {
+            this.bindInstallable(button, application);
          } else {
-            btn.setText(p.title);
+            button.setText(application.title);
             // A badge needs a push id with an entry in the current notifications map; a null map
             // or a missing entry makes the app a plain launcher.
             Map<String, List<Notification>> notifications = notificationsViewModel.getNotifications().getValue();
-            if (p.getPushId() != null && notifications != null && notifications.containsKey(p.getPushId())) {
-               List<Notification> notificationList = notifications.get(p.getPushId());
-               this.bindWithBadge(btn, p, notificationList.size());
+            if (application.getPushId() != null && notifications != null && notifications.containsKey(application.getPushId())) {
+               List<Notification> notificationList = notifications.get(application.getPushId());
+               this.bindWithBadge(button, application, notificationList.size());
             } else {
-               this.bindLaunchable(btn, p);
+               this.bindLaunchable(button, application);
             }
          }
 
-         return v;
+         return row;
       }
    }
 }

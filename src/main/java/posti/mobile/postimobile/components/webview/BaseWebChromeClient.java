@@ -160,7 +160,7 @@ public class BaseWebChromeClient extends WebChromeClient {
                 activity.getApplicationContext().getPackageManager()) != null)
             activity.startActivityForResult(
                     chooserIntent,
-                    1010);
+                    BaseWebViewActivity.REQUEST_CODE_FILE_CHOOSER);
 
         // Returning true tells the WebView the callback will be answered later.
         return true;
