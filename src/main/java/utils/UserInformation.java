@@ -31,18 +31,18 @@ public class UserInformation {
     }
 
     public static void updateUserData(String content, String action){
-        File userFile = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS);
-        if(!userFile.exists()){
-            Log.d(tag, "Creating folder for path: " + userFile.getAbsolutePath());
+        File documentsDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS);
+        if(!documentsDir.exists()){
+            Log.d(tag, "Creating folder for path: " + documentsDir.getAbsolutePath());
             // mkdir creates only the last path level, and its result is not checked.
-            userFile.mkdir();
+            documentsDir.mkdir();
         }
 
         Log.d(tag, "Writing....");
 
         // FileWriter without append replaces the file, so it holds only the latest entry. The
         // entry is timestamp, action and content, with no trailing newline.
-        try (BufferedWriter writer = new BufferedWriter(new FileWriter(new File(userFile, "postimobile.txt"))))
+        try (BufferedWriter writer = new BufferedWriter(new FileWriter(new File(documentsDir, "postimobile.txt"))))
         {
             writer.write(getCurrentDateTime() + " " + action + " " + content);
             Log.d(tag, "...wrote");

@@ -184,8 +184,8 @@ public class ApplicationList {
      * separator are dropped. Property names keep their case, while loadApplications reads
      * lowercase names.
      */
-    static List<Map<String, String>> parseEntries(String s) {
-        Scanner scanner = new Scanner(s);
+    static List<Map<String, String>> parseEntries(String appList) {
+        Scanner scanner = new Scanner(appList);
         String previousId = "";
         List<Map<String, String>> result = new ArrayList<>();
         Map<String, String> current = null;

@@ -51,11 +51,11 @@ public class MainViewModel {
                     onSuccess.run();
                 }
                 break;
-            case 100:
+            case LoginActivity.RESULT_CANCELLED:
                 // login was cancelled
                 activity.finish();
                 break;
-            case 101:
+            case LoginActivity.RESULT_FAILED:
                 // login failed
                 Dialogs.showError(activity, activity.getString(R.string.login_failed_due_to_internet_or_server_down), onFailure);
                 break;

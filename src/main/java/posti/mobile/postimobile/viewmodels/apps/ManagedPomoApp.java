@@ -47,7 +47,7 @@ public class ManagedPomoApp extends PomoApplication {
     @Override
     public boolean isLaunchable(Context caller) {
         //Apps that are not installed or can be upgraded are always launchable
-        if ((getInstallState() == ByodInstallState.NOT_INSTALLED || getInstallState() == ByodInstallState.UPGRADE_AVAILABLE) == true) {
+        if (getInstallState() == ByodInstallState.NOT_INSTALLED || getInstallState() == ByodInstallState.UPGRADE_AVAILABLE) {
             return true;
         } else {
 
@@ -58,8 +58,8 @@ public class ManagedPomoApp extends PomoApplication {
             //Check if app is properly installed
             PackageManager pm = caller.getPackageManager();
             // Null here means the package is missing or has no launcher activity.
-            Intent mIntent = pm.getLaunchIntentForPackage(packageId);
-            if (mIntent != null) {
+            Intent launchIntent = pm.getLaunchIntentForPackage(packageId);
+            if (launchIntent != null) {
                 return true;
             } else {
                 return false;

@@ -54,7 +54,7 @@ public abstract class PomoApplication {
     public Runnable getClickActionWrappedInRolePrompt(final Context context, final String role, final String focus) {
         final String promptMessage = ApplicationList.getPolicyPrompt(context);
         final String message = TextUtils.isEmpty(promptMessage) ? context.getString(R.string.message_missing_role) : promptMessage;
-        final Runnable noop = new Runnable() {
+        final Runnable continueAction = new Runnable() {
             @Override
             public void run() {
                 Logger.remote("Requested role: " + role, "POMO_LAUNCHER_ROLE_NOT_VERIFIED");
@@ -70,7 +70,7 @@ public abstract class PomoApplication {
         return new Runnable() {
             @Override
             public void run() {
-                Dialogs.showOkCancelDialog(context, title, message, yesText, noText, noop);
+                Dialogs.showOkCancelDialog(context, title, message, yesText, noText, continueAction);
             }
         };
     }
