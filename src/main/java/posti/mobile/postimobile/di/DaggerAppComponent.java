@@ -133,7 +133,7 @@ public final class DaggerAppComponent implements AppComponent {
       this.viewModelFactoryProvider =
               DoubleCheck.provider(
                       ViewModelFactory_Factory.create(
-                              (Provider) mapOfClassOfAndProviderOfViewModelProvider));
+                              mapOfClassOfAndProviderOfViewModelProvider));
   }
 
   /**

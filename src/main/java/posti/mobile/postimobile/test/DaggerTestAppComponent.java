@@ -41,7 +41,7 @@ import posti.mobile.postimobile.utils.AppExecutors;
  * separate create() calls never share singletons.
  */
 public final class DaggerTestAppComponent implements TestAppComponent {
-  private Provider<Application> application;
+  private Provider<Application> applicationProvider;
 
   private Provider<NotificationRoomDatabase> notificationRoomDatabaseProvider;
 
@@ -139,10 +139,10 @@ public final class DaggerTestAppComponent implements TestAppComponent {
           }
         };
     // Assigned before the database provider and both ViewModel factories, which capture it.
-    this.application = DoubleCheck.provider(TestAppModule_ProvideApplicationFactory.create());
+    this.applicationProvider = DoubleCheck.provider(TestAppModule_ProvideApplicationFactory.create());
     this.notificationRoomDatabaseProvider =
         DoubleCheck.provider(
-            TestNotificationModule_ProvideNotificationRoomDatabaseFactory.create(application));
+            TestNotificationModule_ProvideNotificationRoomDatabaseFactory.create(applicationProvider));
     this.notificationBackendApiProvider =
         DoubleCheck.provider(TestNotificationModule_ProvideNotificationBackendApiFactory.create());
     this.sessionDataProvider =
@@ -159,10 +159,10 @@ public final class DaggerTestAppComponent implements TestAppComponent {
                 sessionDataProvider,
                 appExecutorsProvider));
     this.notificationsViewModelFactory =
-        NotificationsViewModel_Factory.create(application, notificationRepositoryProvider);
+        NotificationsViewModel_Factory.create(applicationProvider, notificationRepositoryProvider);
     this.deviceViewModelFactory =
         DeviceViewModel_Factory.create(
-            application, notificationRepositoryProvider, sessionDataProvider);
+            applicationProvider, notificationRepositoryProvider, sessionDataProvider);
     // The capacity 2 matches the two put() calls; adding a ViewModel means adding a put here.
     this.viewModelProviderMap =
         MapProviderFactory
