@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.util.Log;
 
+import com.jalviza.pomo.client.apiv2.Constants;
 import com.jalviza.pomo.client.apiv2.SessionException;
 import com.jalviza.pomo.client.apiv2.SessionFactory;
 import com.jalviza.pomo.client.apiv3.Session;
@@ -47,8 +48,8 @@ public class APIUtil
     public static void sendAPIv2LogoutBroadcast(Context aContext)
     {
         final Intent intent = new Intent();
-        intent.setAction("com.jalviza.pomo.action.POMO_RESPONSE");
-        intent.addCategory("com.jalviza.pomo.category.LOGOUT");
+        intent.setAction(Constants.INTENT_ACTION_RESPONSE);
+        intent.addCategory(Constants.INTENT_CATEGORY_LOGOUT);
         sendBroadcastToReceivers(aContext, intent);
     }
 
@@ -72,9 +73,9 @@ public class APIUtil
         }
 
         final Intent intent = new Intent();
-        intent.setAction("com.jalviza.pomo.action.POMO_RESPONSE");
-        intent.addCategory("com.jalviza.pomo.category.SESSION");
-        intent.putExtra("com.jalviza.pomo.extra.PAYLOAD", apiv2Session);
+        intent.setAction(Constants.INTENT_ACTION_RESPONSE);
+        intent.addCategory(Constants.INTENT_CATEGORY_SESSION);
+        intent.putExtra(Constants.INTENT_EXTRA_PAYLOAD, apiv2Session);
 
         sendBroadcastToReceivers(aContext, intent);
     }
@@ -85,7 +86,7 @@ public class APIUtil
      */
     public static void sendAPIv3LoginBroadcast(Context aContext)
     {
-        final Intent intent = new Intent("com.jalviza.pomo.api.v3.action.USER_LOGGED_IN");
+        final Intent intent = new Intent(com.jalviza.pomo.client.apiv3.Constants.BROADCAST_ACTION_LOGIN);
         sendBroadcastToReceivers(aContext, intent);
     }
 
@@ -95,7 +96,7 @@ public class APIUtil
      */
     public static void sendAPIv3LogoutBroadcast(Context aContext)
     {
-        final Intent intent = new Intent("com.jalviza.pomo.api.v3.action.USER_LOGGED_OUT");
+        final Intent intent = new Intent(com.jalviza.pomo.client.apiv3.Constants.BROADCAST_ACTION_LOGOUT);
         sendBroadcastToReceivers(aContext, intent);
     }
 }

@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
+import com.jalviza.pomo.client.api.Constants;
+
 /**
  * Implements a BroadcastReceiver that receives POMO API requests and starts
  * LoginService which here processes these requests.
@@ -17,8 +19,7 @@ public class ClientMessageReceiver extends BroadcastReceiver {
         Log.d("ClientMessageReceiver", "onReceive");
 
         Intent serviceIntent = new Intent(context, LoginService.class);
-        String msg = intent.getStringExtra("param_in");
-        serviceIntent.putExtra("param_in", msg);
+        serviceIntent.putExtra(Constants.PARAMETER_IN, intent.getStringExtra(Constants.PARAMETER_IN));
         context.startService(serviceIntent);
     }
 }

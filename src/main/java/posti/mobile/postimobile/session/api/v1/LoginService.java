@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
+import com.jalviza.pomo.client.api.Constants;
 import com.jalviza.pomo.client.apiv3.Session;
 
 import posti.mobile.postimobile.activities.LoginActivity;
@@ -28,30 +29,30 @@ public class LoginService extends IntentService {
 
     private void sendResponse(int aStatus, String aParamIn, String aParamOut) {
         Intent intent = new Intent();
-        intent.setAction("com.jalviza.intent.action.POMO_RESPONSE");
+        intent.setAction(Constants.POMO_RESPONSE);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
-        intent.putExtra("param_in", aParamIn);
-        intent.putExtra("param_out", aParamOut);
-        intent.putExtra("param_status", aStatus);
+        intent.putExtra(Constants.PARAMETER_IN, aParamIn);
+        intent.putExtra(Constants.PARAMETER_OUT, aParamOut);
+        intent.putExtra(Constants.PARAMETER_STATUS, aStatus);
         Log.d("LoginService", "sending response: " + aParamIn);
         context.sendBroadcast(intent, "com.jalviza.pomo.permission.API");
     }
 
     void startLoginActivity() {
         Intent activityIntent = new Intent(context, LoginActivity.class);
-        activityIntent.putExtra("remote_call", true);
+        activityIntent.putExtra(LoginActivity.EXTRA_REMOTE_CALL, true);
         activityIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         context.startActivity(activityIntent);
     }
 
     void handleLogout() {
         LoginManager.getInstance(context).logOut();
-        sendResponse(1, "logout", "OK");
+        sendResponse(Constants.STATUS_OK, Constants.MESSAGE_LOGOUT, "OK");
     }
 
     void handleGetStatus() {
-        final String loginStatus = LoginManager.getInstance(context).hasValidSession() ? "LOGGED_IN" : "LOGGED_OUT";
-        sendResponse(1, "get_status", loginStatus);
+        final String loginStatus = LoginManager.getInstance(context).hasValidSession() ? Constants.STATUS_LOGGED_IN : Constants.STATUS_LOGGED_OUT;
+        sendResponse(Constants.STATUS_OK, Constants.MESSAGE_GET_STATUS, loginStatus);
     }
 
     void handleGetToken() {
@@ -60,7 +61,7 @@ public class LoginService extends IntentService {
         if (session != null) {
             token = session.getEncodedAccessToken();
         }
-        sendResponse(1, "get_token", token);
+        sendResponse(Constants.STATUS_OK, Constants.MESSAGE_GET_TOKEN, token);
     }
 
     @Override
@@ -68,20 +69,20 @@ public class LoginService extends IntentService {
         context = this;
         Log.d("LoginService", "onHandleIntent");
 
-        final String message = aIntent.getStringExtra("param_in");
+        final String message = aIntent.getStringExtra(Constants.PARAMETER_IN);
         Log.d("LoginService", "message=" + message);
 
         switch (message == null ? "" : message) {
-            case "login":
+            case Constants.MESSAGE_LOGIN:
                 startLoginActivity();
                 break;
-            case "logout":
+            case Constants.MESSAGE_LOGOUT:
                 handleLogout();
                 break;
-            case "get_status":
+            case Constants.MESSAGE_GET_STATUS:
                 handleGetStatus();
                 break;
-            case "get_token":
+            case Constants.MESSAGE_GET_TOKEN:
                 handleGetToken();
                 break;
 

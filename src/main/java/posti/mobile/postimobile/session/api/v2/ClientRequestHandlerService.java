@@ -4,6 +4,7 @@ import android.app.IntentService;
 import android.content.Intent;
 import android.util.Log;
 
+import com.jalviza.pomo.client.apiv2.Constants;
 import com.jalviza.pomo.client.apiv3.Session;
 
 import posti.mobile.postimobile.activities.LoginActivity;
@@ -41,7 +42,7 @@ public class ClientRequestHandlerService extends IntentService
     private void startLoginActivity()
     {
         final Intent activityIntent = new Intent(this, LoginActivity.class);
-        activityIntent.putExtra("remote_call", true);
+        activityIntent.putExtra(LoginActivity.EXTRA_REMOTE_CALL, true);
         activityIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(activityIntent);
     }
@@ -60,17 +61,17 @@ public class ClientRequestHandlerService extends IntentService
 
         switch (category)
         {
-            case "com.jalviza.pomo.category.SESSION":
+            case Constants.INTENT_CATEGORY_SESSION:
             {
                 handleSessionRequest();
                 break;
             }
-            case "com.jalviza.pomo.category.LOGIN":
+            case Constants.INTENT_CATEGORY_LOGIN:
             {
                 startLoginActivity();
                 break;
             }
-            case "com.jalviza.pomo.category.LOGOUT":
+            case Constants.INTENT_CATEGORY_LOGOUT:
             {
                 handleLogoutRequest();
                 break;

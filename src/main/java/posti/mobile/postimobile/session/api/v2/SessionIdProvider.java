@@ -20,12 +20,12 @@ public class SessionIdProvider extends AbstractSessionDataProvider
     {
         final Session session = SessionStore.getSafeSession(getContext());
 
-        final String sessionid = session != null ? session.getId() : "";
+        final String sessionId = session != null ? session.getId() : "";
 
         Map<String, Object> map = new LinkedHashMap<>();
-        map.put("sessionId", sessionid);
+        map.put("sessionId", sessionId);
 
-        Log.d("SessionIdProvider", "SessionId: " + sessionid);
+        Log.d("SessionIdProvider", "SessionId: " + sessionId);
 
         return map;
     }

@@ -3,6 +3,8 @@ package posti.mobile.postimobile.session.api.v3;
 import android.app.IntentService;
 import android.content.Intent;
 
+import com.jalviza.pomo.client.apiv3.Constants;
+
 import posti.mobile.postimobile.activities.LoginActivity;
 
 /**
@@ -21,7 +23,7 @@ public class ClientRequestHandlerService extends IntentService
     private void startLoginActivity()
     {
         final Intent activityIntent = new Intent(this, LoginActivity.class);
-        activityIntent.putExtra("remote_call", true);
+        activityIntent.putExtra(LoginActivity.EXTRA_REMOTE_CALL, true);
         activityIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(activityIntent);
     }
@@ -31,7 +33,7 @@ public class ClientRequestHandlerService extends IntentService
     {
         final String category = aIntent.getCategories().iterator().next();
 
-        if ("com.jalviza.pomo.api.v3.category.LOGIN".equals(category))
+        if (Constants.INTENT_CATEGORY_LOGIN.equals(category))
         {
             startLoginActivity();
         }

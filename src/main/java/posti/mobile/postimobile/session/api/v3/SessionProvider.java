@@ -2,6 +2,7 @@ package posti.mobile.postimobile.session.api.v3;
 
 import android.util.Log;
 
+import com.jalviza.pomo.client.apiv3.Constants;
 import com.jalviza.pomo.client.apiv3.Session;
 
 import java.util.Date;
@@ -36,9 +37,9 @@ public class SessionProvider extends AbstractSessionDataProvider
         }
 
         Map<String, Object> map = new LinkedHashMap<>();
-        map.put("sessionId", session != null ? session.getId() : "");
-        map.put("accessToken", session != null ? session.getEncodedAccessToken() : "");
-        map.put("idToken", session != null ? session.getEncodedIdToken() : "");
+        map.put(Constants.COLUMN_SESSION_ID, session != null ? session.getId() : "");
+        map.put(Constants.COLUMN_ACCESS_TOKEN, session != null ? session.getEncodedAccessToken() : "");
+        map.put(Constants.COLUMN_ID_TOKEN, session != null ? session.getEncodedIdToken() : "");
 
         return map;
     }
