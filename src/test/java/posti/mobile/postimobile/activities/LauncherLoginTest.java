@@ -44,7 +44,7 @@ import posti.mobile.postimobile.session.SessionStore;
 import posti.mobile.postimobile.session.api.ApiHost;
 
 /**
- * Job 2 (log in) through the launcher as App wires it, and the launcher's rules for the login
+ * Log in through the launcher as App wires it, and the launcher's rules for the login
  * result codes, the shown name and the password-expiry notice.
  */
 @RunWith(RobolectricTestRunner.class)

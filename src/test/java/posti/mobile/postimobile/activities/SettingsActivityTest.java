@@ -41,7 +41,7 @@ import posti.mobile.postimobile.components.ScreenBrightness;
 import posti.mobile.postimobile.session.SessionStore;
 
 /**
- * Standard flavor: settings (job 8), user-information file, toolbar font and app info (job 16).
+ * Standard flavor: settings, user-information file, toolbar font and app info.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.LEGACY)

@@ -46,7 +46,7 @@ import posti.mobile.postimobile.viewmodels.apps.ManagedPomoApp;
 import posti.mobile.postimobile.viewmodels.apps.ManagedPomoApp.ByodInstallState;
 
 /**
- * BYOD flavor: managed app install and upgrade (job 12) and its rules.
+ * BYOD flavor: managed app install and upgrade and its rules.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BYODApplicationUpdaterTest {

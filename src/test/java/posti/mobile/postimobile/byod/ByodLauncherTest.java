@@ -43,8 +43,7 @@ import posti.mobile.postimobile.activities.MainLauncherActivity;
 import posti.mobile.postimobile.viewmodels.ApplicationList;
 
 /**
- * BYOD flavor through the launcher: help menu (job 9), terms of service (job 10) and the too-old
- * version (job 11).
+ * BYOD flavor through the launcher: help menu, terms of service and the too-old version.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ByodLauncherTest {

@@ -41,7 +41,7 @@ import posti.mobile.postimobile.session.SessionStore;
 import posti.mobile.postimobile.session.api.ApiHost;
 
 /**
- * Job 3 (log out) in the BYOD flavor, from the launcher's menu.
+ * Log out in the BYOD flavor, from the launcher's menu.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ByodLogoutTest {
